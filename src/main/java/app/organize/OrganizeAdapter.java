@@ -94,16 +94,16 @@ public class OrganizeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setTitle(R.string.category_colorpicker_title);
                     final ColorPicker picker = new ColorPicker(builder.getContext());
-                    picker.setColor(categoryHolder.category.color);
+                    picker.setColor(categoryHolder.category.sortOrder);
                     builder.setView(picker);
                     builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Category category = categoryHolder.category;
-                            category.color = picker.getColor();
+                            category.sortOrder = picker.getColor();
                             repository.updateCategory(category);
                             reloadItems();
-                            ((OrganizeActivity) context).getDialog().update();
+                            ((OrganizeActivity) context).getDialog().refreshDrawer();
                             WidgetProvider.notifyDataChanged(context);
                         }
                     });
@@ -113,10 +113,10 @@ public class OrganizeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             Category category = categoryHolder.category;
                             // The default color is looked up at position - 1, so category 1 takes
                             // index 0.
-                            category.color = CategoryUtils.getDefaultColor(categoryHolder.category.position - 1);
+                            category.sortOrder = CategoryUtils.getDefaultColor(categoryHolder.category.position - 1);
                             repository.updateCategory(category);
                             reloadItems();
-                            ((OrganizeActivity) context).getDialog().update();
+                            ((OrganizeActivity) context).getDialog().refreshDrawer();
                             WidgetProvider.notifyDataChanged(context);
                         }
                     });
@@ -143,7 +143,7 @@ public class OrganizeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             category.title = text.getText().toString();
                             repository.updateCategory(category);
                             reloadItems();
-                            ((OrganizeActivity) context).getDialog().update();
+                            ((OrganizeActivity) context).getDialog().refreshDrawer();
                             WidgetProvider.notifyDataChanged(context);
                         }
                     });
@@ -183,8 +183,8 @@ public class OrganizeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                         // collapse.
                                         categoryExpanded = false;
                                         reloadItems();
-                                        ((OrganizeActivity) context).getDialog().update();
-                                        ((OrganizeActivity) context).getTaskSaver().onCategoryDeleted(categoryHolder.category, tasksToRecover);
+                                        ((OrganizeActivity) context).getDialog().refreshDrawer();
+                                        ((OrganizeActivity) context).getTaskSaver().showCategoryDeleted(categoryHolder.category, tasksToRecover);
                                         WidgetProvider.notifyDataChanged(context);
                                     }
                                 }
@@ -221,7 +221,7 @@ public class OrganizeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             taskHolder.animator.cancel();
                         }
                         taskHolder.title.animate().alpha(1f).setDuration(300).start();
-                        notifyItemChanged(taskHolder.e());
+                        notifyItemChanged(taskHolder.getAdapterPosition());
                     }
                     repository.updateTask(taskHolder.task);
                     WidgetProvider.notifyDataChanged(context);
@@ -294,8 +294,8 @@ public class OrganizeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         items.remove(position);
                         notifyItemRemoved(position);
                         repository.deleteTask(((TaskViewHolder) holder).task);
-                        ((OrganizeActivity) context).getDialog().update();
-                        ((OrganizeActivity) context).getTaskSaver().onTaskDeleted(((TaskViewHolder) holder).task);
+                        ((OrganizeActivity) context).getDialog().refreshDrawer();
+                        ((OrganizeActivity) context).getTaskSaver().showTaskDeleted(((TaskViewHolder) holder).task);
                         WidgetProvider.notifyDataChanged(context);
                     }
                 };
@@ -350,7 +350,7 @@ public class OrganizeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // The list is replaced from the repository, so any position captured before this point
             // is stale.
             reloadItems();
-            ((OrganizeActivity) context).getDialog().update();
+            ((OrganizeActivity) context).getDialog().refreshDrawer();
             WidgetProvider.notifyDataChanged(context);
         }
     }
@@ -392,8 +392,8 @@ public class OrganizeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // removed.
         if (tasks.size() > 0) {
             reloadItems();
-            ((OrganizeActivity) context).getDialog().update();
-            ((OrganizeActivity) context).getTaskSaver().onTasksDeleted(tasks);
+            ((OrganizeActivity) context).getDialog().refreshDrawer();
+            ((OrganizeActivity) context).getTaskSaver().showTasksCleared(tasks);
             WidgetProvider.notifyDataChanged(context);
         }
     }
@@ -449,7 +449,7 @@ public class OrganizeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             public void onAnimationEnd(Animator animation) {
                 if ((holder.getStateFlags() & 2) == 0) {
-                    notifyItemChanged(holder.e());
+                    notifyItemChanged(holder.getAdapterPosition());
                 }
                 // Clearing the animator means a later uncomplete tap has nothing to cancel.
                 holder.animator = null;

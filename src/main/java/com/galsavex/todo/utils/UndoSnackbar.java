@@ -96,8 +96,8 @@ public class UndoSnackbar {
 				// point at that id, attach to it again.
 				database.restoreCategory(category);
 				database.insertTasks(tasks);
-				((OrganizeActivity) activity).getDialog().reloadData();
-				((OrganizeActivity) activity).getDialog().refresh();
+				((OrganizeActivity) activity).getDialog().refreshOrganize();
+				((OrganizeActivity) activity).getDialog().refreshDrawer();
 				WidgetProvider.notifyDataChanged(activity);
 			}
 		});
@@ -120,8 +120,8 @@ public class UndoSnackbar {
 			public void onClick(View view) {
 				dismiss(0);
 				database.insertTask(task);
-				((OrganizeActivity) activity).getDialog().reloadData();
-				((OrganizeActivity) activity).getDialog().refresh();
+				((OrganizeActivity) activity).getDialog().refreshOrganize();
+				((OrganizeActivity) activity).getDialog().refreshDrawer();
 				WidgetProvider.notifyDataChanged(activity);
 			}
 		});
@@ -149,8 +149,8 @@ public class UndoSnackbar {
 					public void onClick(View view) {
 						dismiss(0);
 						database.insertTasks(tasks);
-						((OrganizeActivity) activity).getDialog().reloadData();
-						((OrganizeActivity) activity).getDialog().refresh();
+						((OrganizeActivity) activity).getDialog().refreshOrganize();
+						((OrganizeActivity) activity).getDialog().refreshDrawer();
 						WidgetProvider.notifyDataChanged(activity);
 					}
 				});

@@ -43,7 +43,7 @@ public class DialogDrawerLayout extends DrawerLayout {
             Field leftDraggerField = DrawerLayout.class.getDeclaredField("mLeftDragger");
             leftDraggerField.setAccessible(true);
             ViewDragHelper leftDragger = (ViewDragHelper) leftDraggerField.get(this);
-            Field edgeSizeField = ViewDragHelper.class.getDeclaredField("o");
+            Field edgeSizeField = ViewDragHelper.class.getDeclaredField("mEdgeSize");
             edgeSizeField.setAccessible(true);
             edgeSizeField.setInt(leftDragger, edgeSize);
         } catch (Exception ex) {

@@ -107,8 +107,8 @@ public class OrganizeDialog extends AlertDialog {
         // organizeAdapter.
         organizeRecyclerView.setAdapter(wrapperAdapter.wrap(organizeDragManager.wrapAdapter(organizeAdapter)));
         organizeRecyclerView.setItemAnimator(organizeItemAnimator);
-        organizeRecyclerView.a(new ShadowDecoration((NinePatchDrawable) context.getDrawable(R.drawable.item_shadow_no_overdraw)));
-        organizeRecyclerView.a(new DividerDecoration(context.getDrawable(R.drawable.list_divider), true));
+        organizeRecyclerView.addItemDecoration(new ShadowDecoration((NinePatchDrawable) context.getDrawable(R.drawable.item_shadow_no_overdraw)));
+        organizeRecyclerView.addItemDecoration(new DividerDecoration(context.getDrawable(R.drawable.list_divider), true));
         organizeRecyclerView.setHasFixedSize(true);
         // Each manager attaches after the adapter and decorations are set on the view.
         swipeManager.attachToRecyclerView(organizeRecyclerView);
@@ -151,7 +151,7 @@ public class OrganizeDialog extends AlertDialog {
             else if (!tutorial.hasFlag("organize_drawer_opened_by_user")) {
                 drawer.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
                     @Override
-                    public void a(View drawerView) {
+                    public void onDrawerOpened(View drawerView) {
                         tutorial.setFlag("organize_drawer_opened_by_user");
                     }
                 });

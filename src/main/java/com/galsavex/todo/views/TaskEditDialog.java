@@ -151,17 +151,17 @@ public class TaskEditDialog extends AlertDialog {
                             task.category = category;
                             break;
                         }
-                        largestId = category.id > largestId ? category.id : largestId;
+                        largestId = category.position > largestId ? category.position : largestId;
                     }
                     if (task.category == null) {
                         Category newCategory = new Category();
                         newCategory.title = customCategoryInput.getText().toString();
                         // The count minus the placeholder is the number of real categories, so the
                         // new one goes last.
-                        newCategory.position = categorySpinner.getCount() - 1;
-                        newCategory.color = CategoryUtils.getDefaultColor(largestId);
+                        newCategory.itemCount = categorySpinner.getCount() - 1;
+                        newCategory.sortOrder = CategoryUtils.getDefaultColor(largestId);
                         // The id comes from the insert, not from largestId.
-                        newCategory.id = taskStore.insertCategory(newCategory);
+                        newCategory.position = taskStore.insertCategory(newCategory);
                         task.category = newCategory;
                     }
                 }
@@ -181,7 +181,7 @@ public class TaskEditDialog extends AlertDialog {
                         // An edit keeps the priority. dueDate is kept only if the category is
                         // unchanged, otherwise it is stamped like a new task.
                         task.priority = editingTask.priority;
-                        if (task.category.id == editingTask.category.id) {
+                        if (task.category.position == editingTask.category.position) {
                             task.dueDate = editingTask.dueDate;
                         }
                         else {
@@ -231,7 +231,7 @@ public class TaskEditDialog extends AlertDialog {
                 setTitle(R.string.add_task);
                 taskInput.setHint(getContext().getResources().getString(R.string.enter_task_hint));
                 // Uses the category's position as the spinner index.
-                categorySpinner.setSelection(((Category) extra).position);
+                categorySpinner.setSelection(((Category) extra).itemCount);
                 break;
             case 1:
                 editingTask = (Task) extra;
@@ -239,7 +239,7 @@ public class TaskEditDialog extends AlertDialog {
                 taskInput.setText(editingTask.text);
                 taskInput.setSelection(taskInput.getText().length());
                 completedCheckBox.setChecked(editingTask.completed);
-                categorySpinner.setSelection(editingTask.category.position);
+                categorySpinner.setSelection(editingTask.category.itemCount);
                 addDeleteButton();
                 break;
             case 2:
