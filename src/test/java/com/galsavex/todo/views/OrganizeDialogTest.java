@@ -106,8 +106,7 @@ public class OrganizeDialogTest {
         }
         activity = Robolectric.buildActivity(OrganizeActivity.class, intent).setup().get();
         idle(0);
-        drawer = activity.getDialog().findViewById(R.id.pullable_layout).getParent() instanceof DrawerLayout
-                ? (DrawerLayout) activity.getDialog().findViewById(R.id.pullable_layout).getParent() : null;
+        drawer = (DrawerLayout) activity.getDialog().findViewById(R.id.pullable_layout).getParent();
         list = activity.getDialog().findViewById(R.id.organize_recycler_view);
         drawerList = activity.getDialog().findViewById(R.id.drawer_recycler_view);
     }
