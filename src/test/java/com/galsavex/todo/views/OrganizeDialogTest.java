@@ -42,6 +42,7 @@ import com.galsavex.todo.utils.CategoryUtils;
 import com.galsavex.todo.utils.TaskDatabase;
 import com.galsavex.todo.utils.TutorialHelper;
 import com.galsavex.todo.widget.WidgetProvider;
+import com.galsavex.todo.widget.WidgetTest;
 import com.galsavex.todo.widget.WidgetViewsFactory;
 
 import org.junit.Before;
@@ -50,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
@@ -62,6 +64,7 @@ import java.util.List;
  * The organize screen as a user drives it: OrganizeActivity, its dialog, lists, drawer and undo bar.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WidgetTest.LauncherShadow.class)
 public class OrganizeDialogTest {
     private Application app;
     private TaskDatabase db;
@@ -109,6 +112,12 @@ public class OrganizeDialogTest {
         drawer = (DrawerLayout) activity.getDialog().findViewById(R.id.pullable_layout).getParent();
         list = activity.getDialog().findViewById(R.id.organize_recycler_view);
         drawerList = activity.getDialog().findViewById(R.id.drawer_recycler_view);
+        WidgetTest.LauncherShadow.dataChanged = false;
+    }
+
+    private static void assertWidgetReloads() {
+        assertTrue(WidgetTest.LauncherShadow.dataChanged);
+        WidgetTest.LauncherShadow.dataChanged = false;
     }
 
     private void idle(long millis) {
@@ -272,6 +281,7 @@ public class OrganizeDialogTest {
         ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.edit_text)).setText("Later");
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Later", db.getCategories().get(1).title);
+        assertWidgetReloads();
         assertEquals("Later", ((CategoryViewHolder) holder(list, 4)).title.getText().toString());
         assertEquals("Later", ((DrawerCategoryViewHolder) holder(drawerList, 2)).title.getText().toString());
     }
@@ -286,6 +296,7 @@ public class OrganizeDialogTest {
         int picked = ((ColorWheel) dialog.findViewById(R.id.color_wheel)).getColor();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(picked, category("Tomorrow").sortOrder);
+        assertWidgetReloads();
         assertTrue(picked != CategoryUtils.getDefaultColor(1));
 
         tap(((CategoryViewHolder) holder(list, 4)).colorButton);
@@ -302,6 +313,7 @@ public class OrganizeDialogTest {
         clickDialogButton(DialogInterface.BUTTON_NEUTRAL);
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(3, db.getCategories().size());
+        assertWidgetReloads();
         assertNull(category("Today"));
         assertEquals("[Tomorrow]", rows().get(0));
         assertEquals(3, list.getAdapter().getItemCount());
@@ -309,6 +321,7 @@ public class OrganizeDialogTest {
 
         tap(snackbar(R.id.snackbar_action));
         assertEquals(before, rows());
+        assertWidgetReloads();
         assertEquals(1, category("Today").position);
         assertNull(snackbar(R.id.snackbar_action));
         assertEquals(before.size(), list.getAdapter().getItemCount());
@@ -355,6 +368,7 @@ public class OrganizeDialogTest {
         tap(((TaskViewHolder) holder(list, 1)).container);
         idle(500);
         assertTrue(db.getTasksForCategory(db.getCategories().get(0)).get(0).completed);
+        assertWidgetReloads();
         CharSequence title = ((TaskViewHolder) holder(list, 1)).title.getText();
         assertEquals(1, ((Spanned) title).getSpans(0, title.length(), StrikethroughSpan.class).length);
 
@@ -371,6 +385,7 @@ public class OrganizeDialogTest {
         List<String> before = rows();
         swipeLeft(list, 1);
         assertFalse(rows().contains(before.get(1)));
+        assertWidgetReloads();
         assertEquals(before.size() - 1, list.getAdapter().getItemCount());
         assertEquals("2", ((DrawerCategoryViewHolder) holder(drawerList, 1)).counter.getText().toString());
         assertTrue(snackbar(R.id.snackbar_message).getText().toString().endsWith(before.get(1)));
@@ -388,6 +403,7 @@ public class OrganizeDialogTest {
         longPressDrag(list, 50, (first.getTop() + first.getBottom()) / 2f, tomorrow.getBottom() + 20);
         assertEquals(moved, rows().get(4));
         assertEquals("[Tomorrow]", rows().get(3));
+        assertWidgetReloads();
 
         activity.getDialog().dismiss();
         open(false);
@@ -436,6 +452,7 @@ public class OrganizeDialogTest {
         touch(pullable, MotionEvent.ACTION_UP, 100, 400);
         idle(1000);
         assertFalse(rows().contains(done.text));
+        assertWidgetReloads();
         assertEquals(app.getString(R.string.all_completed_tasks_cleared), snackbar(R.id.snackbar_message).getText().toString());
 
         tap(snackbar(R.id.snackbar_action));
@@ -458,6 +475,7 @@ public class OrganizeDialogTest {
 
         tap(((DrawerCategoryViewHolder) holder(drawerList, 2)).container);
         assertFalse(rows().contains("[Tomorrow]"));
+        assertWidgetReloads();
         assertEquals(5, list.getAdapter().getItemCount());
         assertEquals(0.5f, ((DrawerCategoryViewHolder) holder(drawerList, 2)).container.getAlpha(), 0f);
         WidgetViewsFactory widget = new WidgetViewsFactory(app);
@@ -475,6 +493,7 @@ public class OrganizeDialogTest {
         View tomorrow = holder(drawerList, 2).itemView;
         longPressDrag(drawerList, 50, (today.getTop() + today.getBottom()) / 2f, tomorrow.getBottom() + 10);
         assertEquals(List.of("Tomorrow", "Today", "Someday", "Shopping"), categoryTitles());
+        assertWidgetReloads();
         assertEquals("Tomorrow", ((CategoryViewHolder) holder(list, 0)).title.getText().toString());
         assertEquals(new WidgetViewsFactory(app).getCount(), rows().size());
         assertEquals("Tomorrow", ((Category) new TaskDatabase(app).loadAllCategories().get(0)).title);

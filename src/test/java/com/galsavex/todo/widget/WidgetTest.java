@@ -41,7 +41,7 @@ public class WidgetTest {
 
     @Implements(AppWidgetManager.class)
     public static class LauncherShadow extends ShadowAppWidgetManager {
-        static boolean dataChanged;
+        public static boolean dataChanged;
 
         @Implementation
         protected void partiallyUpdateAppWidget(int[] ids, RemoteViews views) {
