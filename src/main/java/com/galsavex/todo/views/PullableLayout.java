@@ -190,6 +190,11 @@ public class PullableLayout extends FrameLayout {
             return true;
         }
 
+        // Each gesture's DOWN is recorded, so a later move is measured from it.
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            initialDownY = ev.getY();
+        }
+
         //Only start a pull when the RecyclerView is scrolled to the top
         // and the touch is not within the strip along the right edge.
         if (recyclerView.canScrollVertically(-1) || ev.getX() > edgeExclusionX) {
@@ -248,7 +253,7 @@ public class PullableLayout extends FrameLayout {
         recyclerView.measure(widthMeasureSpec, heightMeasureSpec);
         setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
         // Touches within 36 dp of the list's right edge never start a pull.
-        edgeExclusionX = recyclerView.getWidth() - FileUtils.dpToPx(getContext(), 36);
+        edgeExclusionX = recyclerView.getMeasuredWidth() - FileUtils.dpToPx(getContext(), 36);
 
     }
 

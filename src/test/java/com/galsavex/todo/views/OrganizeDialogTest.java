@@ -442,9 +442,6 @@ public class OrganizeDialogTest {
         db.updateTask(done);
         open(true);
         ViewGroup pullable = activity.getDialog().findViewById(R.id.pullable_layout);
-        // A second layout pass, as a device makes, so the pull knows the list's width.
-        pullable.requestLayout();
-        idle(0);
         touch(pullable, MotionEvent.ACTION_DOWN, 100, 60);
         for (int y = 80; y <= 400; y += 40) {
             touch(pullable, MotionEvent.ACTION_MOVE, 100, y);
@@ -457,6 +454,36 @@ public class OrganizeDialogTest {
 
         tap(snackbar(R.id.snackbar_action));
         assertTrue(rows().contains(done.text));
+    }
+
+    @Test
+    public void swipeStartedInDragHandleDeletesOnlyThatTaskAfterATap() {
+        open(true);
+        List<String> before = rows();
+        ViewGroup window = (ViewGroup) activity.getDialog().getWindow().getDecorView();
+        // A second layout pass, as a device makes soon after opening.
+        activity.getDialog().findViewById(R.id.pullable_layout).requestLayout();
+        idle(0);
+        int[] at = new int[2];
+        holder(list, 2).itemView.getLocationInWindow(at);
+        touch(window, MotionEvent.ACTION_DOWN, at[0] + 50, at[1] + 10);
+        touch(window, MotionEvent.ACTION_UP, at[0] + 50, at[1] + 10);
+        idle(500);
+        View handle = ((TaskViewHolder) holder(list, 3)).dragHandle;
+        handle.getLocationInWindow(at);
+        float x = at[0] + handle.getWidth() / 4f;
+        float y = at[1] + handle.getHeight() / 2f;
+        touch(window, MotionEvent.ACTION_DOWN, x, y);
+        for (int dx = 20; dx <= 260; dx += 20) {
+            touch(window, MotionEvent.ACTION_MOVE, x - dx, y);
+        }
+        touch(window, MotionEvent.ACTION_UP, x - 260, y);
+        idle(1000);
+        List<String> expected = new ArrayList<>(before);
+        expected.remove(3);
+        assertEquals(expected, rows());
+        List<Task> today = db.getTasksForCategory(db.getCategories().get(0));
+        assertTrue(today.get(1).completed);
     }
 
     @Test
