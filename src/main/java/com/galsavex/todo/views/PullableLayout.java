@@ -203,10 +203,6 @@ public class PullableLayout extends FrameLayout {
 
 
         switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                initialDownY = ev.getY();
-                break;
-
             case MotionEvent.ACTION_MOVE:
                 float yDiff = ev.getY() - initialDownY;
                 // Only downward movement past the touch slop starts a drag; upward movement never
