@@ -172,6 +172,13 @@ public class OrganizeDialogTest {
         View row = holder(view, position).itemView;
         float x = row.getRight() - 5;
         float y = (row.getTop() + row.getBottom()) / 2f;
+        swipeLeft(view, x, y);
+    }
+
+    /**
+     * A 260 px swipe to the left from (x, y) in the view's coordinates.
+     */
+    private void swipeLeft(ViewGroup view, float x, float y) {
         touch(view, MotionEvent.ACTION_DOWN, x, y);
         for (int dx = 20; dx <= 260; dx += 20) {
             touch(view, MotionEvent.ACTION_MOVE, x - dx, y);
@@ -473,12 +480,7 @@ public class OrganizeDialogTest {
         handle.getLocationInWindow(at);
         float x = at[0] + handle.getWidth() / 4f;
         float y = at[1] + handle.getHeight() / 2f;
-        touch(window, MotionEvent.ACTION_DOWN, x, y);
-        for (int dx = 20; dx <= 260; dx += 20) {
-            touch(window, MotionEvent.ACTION_MOVE, x - dx, y);
-        }
-        touch(window, MotionEvent.ACTION_UP, x - 260, y);
-        idle(1000);
+        swipeLeft(window, x, y);
         List<String> expected = new ArrayList<>(before);
         expected.remove(3);
         assertEquals(expected, rows());
