@@ -101,6 +101,11 @@ public class CategoryUtils {
             }
         }
 
+        // With no other app to share to, there is nothing to offer.
+        if (intentList.isEmpty()) {
+            return;
+        }
+
         // The last target becomes the chooser's main intent, and the remaining ones are offered
         // through EXTRA_INITIAL_INTENTS.
         Intent chooserIntent = Intent.createChooser(intentList.remove(intentList.size() - 1), context.getResources().getString(R.string.share_tasks));

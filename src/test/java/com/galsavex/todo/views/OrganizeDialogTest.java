@@ -350,16 +350,20 @@ public class OrganizeDialogTest {
 
     @Test
     public void shareCategoryTasksAsText() {
-        ResolveInfo target = new ResolveInfo();
-        target.activityInfo = new ActivityInfo();
-        target.activityInfo.packageName = "org.example.notes";
-        target.activityInfo.name = "org.example.notes.Share";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), target);
         Task done = db.getTasksForCategory(db.getCategories().get(0)).get(0);
         done.completed = true;
         db.updateTask(done);
         open(true);
         tap(((CategoryViewHolder) holder(list, 0)).container);
+        // With no other app to take the text, sharing starts nothing.
+        tap(((CategoryViewHolder) holder(list, 0)).shareButton);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        ResolveInfo target = new ResolveInfo();
+        target.activityInfo = new ActivityInfo();
+        target.activityInfo.packageName = "org.example.notes";
+        target.activityInfo.name = "org.example.notes.Share";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), target);
         tap(((CategoryViewHolder) holder(list, 0)).shareButton);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
