@@ -28,22 +28,24 @@ public class FileUtils {
         File cacheFile;
 
         try {
-            Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
-            cursor.moveToFirst();
-            int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-            String displayName = cursor.getString(nameIndex);
-            cursor.close();
+            String displayName;
+            try (Cursor cursor = context.getContentResolver().query(uri, null, null, null, null)) {
+                cursor.moveToFirst();
+                int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                displayName = cursor.getString(nameIndex);
+            }
 
             // Keep only the last path segment so the copy stays inside the cache directory
             cacheFile = new File(context.getCacheDir(), new File(displayName).getName());
-            InputStream inputStream = context.getContentResolver().openInputStream(uri);
-            OutputStream outputStream = new FileOutputStream(cacheFile);
-            int read;
-            byte[] buffers = new byte[1024];
+            try (InputStream inputStream = context.getContentResolver().openInputStream(uri);
+                 OutputStream outputStream = new FileOutputStream(cacheFile)) {
+                int read;
+                byte[] buffers = new byte[1024];
 
-            // Copies in 1024-byte chunks until read returns 0 or less at the end of the stream.
-            while ((read = inputStream.read(buffers)) > 0) {
-                outputStream.write(buffers, 0, read);
+                // Copies in 1024-byte chunks until read returns 0 or less at the end of the stream.
+                while ((read = inputStream.read(buffers)) > 0) {
+                    outputStream.write(buffers, 0, read);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -207,7 +207,7 @@ public class SettingsActivityTest {
         assertFalse(dialog().getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
     }
 
-    /** The picked document is copied into the cache under its base name, then restored after Confirm. */
+    /** The picked document is copied into the cache under its base name, its stream closed, then restored after Confirm. */
     @Test
     public void chooseFileOpensPickerAndRestoresPickedCopy() throws Exception {
         click("key_restore");
@@ -222,7 +222,13 @@ public class SettingsActivityTest {
 
         final byte[] picked = bytes(sqlite(new File(app.getFilesDir(), "src.db"), "tasks", "picked"));
         Uri uri = Uri.parse("content://docs/document/7");
-        shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(picked));
+        final boolean[] closed = {false};
+        shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(picked) {
+            @Override
+            public void close() {
+                closed[0] = true;
+            }
+        });
         shadowOf(app.getContentResolver()).setCursor(uri, new BaseCursor() {
             @Override
             public boolean moveToFirst() {
@@ -246,6 +252,7 @@ public class SettingsActivityTest {
         shadowOf(activity).callOnActivityResult(0, Activity.RESULT_OK, new Intent().setData(uri));
         idle();
         assertArrayEquals(picked, bytes(new File(app.getCacheDir(), "picked.bak")));
+        assertTrue(closed[0]);
         press(AlertDialog.BUTTON_POSITIVE);
         assertArrayEquals(picked, bytes(db));
         assertEquals(toast(R.string.restore_completed, "picked.bak"), ShadowToast.getTextOfLatestToast());
