@@ -276,7 +276,9 @@ public class ColorWheel extends View {
         rotationMatrix.preRotate(270, w / 2, h / 2);
 
         // Left half-ring for the selected colour: the outer arc runs counter-clockwise from the
-        // top to the bottom, and the inner arc runs back.
+        // top to the bottom, and the inner arc runs back. Both rings are rebuilt for the new size.
+        selectedRingPath.reset();
+        valueRingPath.reset();
         selectedRingPath.arcTo(outerRect, 270, -180);
         selectedRingPath.arcTo(innerRect, 90, 180);
 

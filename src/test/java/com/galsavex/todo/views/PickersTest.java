@@ -10,6 +10,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -67,6 +68,17 @@ public class PickersTest {
         touch(wheel, MotionEvent.ACTION_DOWN, 325, 200);
         assertEquals(color, picker.getColor());
         wheel.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
+
+        // Shrunk to 200 px, every ring and pointer is drawn inside the new size.
+        wheel.measure(exactly(200), exactly(200));
+        wheel.layout(0, 0, 200, 200);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+        wheel.draw(canvas);
+        RectF bounds = new RectF();
+        for (int i = 0; i < shadowOf(canvas).getPathPaintHistoryCount(); i++) {
+            shadowOf(canvas).getDrawnPath(i).computeBounds(bounds, true);
+            assertTrue(bounds.toString(), new RectF(0, 0, 200, 200).contains(bounds));
+        }
     }
 
     /** Percent and sp modes map value to bar and a user's bar touch back to value. */
