@@ -101,6 +101,7 @@ public class BackupHelper {
                 String table = cursor.getString(cursor.getColumnIndex("name"));
                 if (table.equals("tasks")) {
                     cursor.close();
+                    database.close();
                     return true;
                 }
                 cursor.moveToNext();
@@ -108,6 +109,7 @@ public class BackupHelper {
         }
 
         cursor.close();
+        database.close();
         return false;
     }
 
@@ -124,6 +126,8 @@ public class BackupHelper {
             }
         }
 
+        // Sorted by name, then reversed: the default timestamped names come newest first.
+        Collections.sort(files);
         Collections.reverse(files);
 
         return files;
@@ -194,11 +198,12 @@ public class BackupHelper {
             fileName += ".bak";
             File backupFile = new File(getBackupDirectory() + fileName);
             backupFile.createNewFile();
-            FileInputStream inputStream = new FileInputStream(startFile);
-            FileOutputStream outputStream = new FileOutputStream(backupFile);
-            FileChannel fromChannel = inputStream.getChannel();
-            FileChannel toChannel = outputStream.getChannel();
-            toChannel.transferFrom(fromChannel, 0, fromChannel.size());
+            try (FileInputStream inputStream = new FileInputStream(startFile);
+                 FileOutputStream outputStream = new FileOutputStream(backupFile)) {
+                FileChannel fromChannel = inputStream.getChannel();
+                FileChannel toChannel = outputStream.getChannel();
+                toChannel.transferFrom(fromChannel, 0, fromChannel.size());
+            }
 
             Toast.makeText(context, context.getString(R.string.backup_completed, fileName), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
@@ -215,11 +220,12 @@ public class BackupHelper {
         try {
             if (isValidBackup(file)) {
                 File endFile = context.getDatabasePath("tasks.db");
-                FileInputStream inputStream = new FileInputStream(file);
-                FileOutputStream outputStream = new FileOutputStream(endFile);
-                FileChannel fromChannel = inputStream.getChannel();
-                FileChannel toChannel = outputStream.getChannel();
-                toChannel.transferFrom(fromChannel, 0, fromChannel.size());
+                try (FileInputStream inputStream = new FileInputStream(file);
+                     FileOutputStream outputStream = new FileOutputStream(endFile)) {
+                    FileChannel fromChannel = inputStream.getChannel();
+                    FileChannel toChannel = outputStream.getChannel();
+                    toChannel.transferFrom(fromChannel, 0, fromChannel.size());
+                }
                 WidgetProvider.notifyDataChanged(context);
 
                 Toast.makeText(context, context.getString(R.string.restore_completed, file.getName()), Toast.LENGTH_LONG).show();
