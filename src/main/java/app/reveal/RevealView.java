@@ -124,7 +124,7 @@ public interface RevealView {
         @Override
         public void onAnimationCancel(final BaseAnimator animator) {
             ((View) viewRef.get()).setLayerType(originalLayerType, null);
-            super.onAnimationEnd(animator);
+            super.onAnimationCancel(animator);
         }
 
     }
