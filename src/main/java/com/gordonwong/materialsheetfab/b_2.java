@@ -37,6 +37,8 @@ public class b_2<FAB extends View & com.gordonwong.materialsheetfab.a_2> {
     private boolean o;
     // set when a hide request arrives while the sheet is still being revealed
     private boolean p;
+    // the end listener of that queued hide
+    private AnimationEndListener r;
     protected FabAnimator b;
     protected SheetAnimator c;
     protected OverlayAnimator d;
@@ -120,7 +122,7 @@ public class b_2<FAB extends View & com.gordonwong.materialsheetfab.a_2> {
                     // A hide that arrived during the reveal runs here, after n has been cleared so
                     // that h() lets it through.
                     if (b_2.this.p) {
-                        b_2.this.b();
+                        b_2.this.a(b_2.this.r);
                         b_2.this.p = false;
                     }
 
@@ -145,6 +147,7 @@ public class b_2<FAB extends View & com.gordonwong.materialsheetfab.a_2> {
         if (this.h()) {
             if (this.n) {
                 this.p = true;
+                this.r = endListener;
             }
         } else {
             this.o = true;
