@@ -109,7 +109,7 @@ public class DrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             categoryHolder.category = categories.get(position - 1);
             categoryHolder.title.setText(categoryHolder.category.title);
             categoryHolder.counter.setText(String.valueOf(taskCounts.get(position - 1)));
-            categoryHolder.icon.setColorFilter(categoryHolder.category.hidden ? 0xFFAAAAAA : categoryHolder.category.sortOrder, PorterDuff.Mode.SRC_IN);
+            categoryHolder.icon.setColorFilter(categoryHolder.category.hidden ? 0xFFAAAAAA : categoryHolder.category.color, PorterDuff.Mode.SRC_IN);
             categoryHolder.container.setAlpha(categoryHolder.category.hidden ? 0.5f : 1f);
         } else if (holder instanceof DrawerMenuViewHolder) {
             ((DrawerMenuViewHolder) holder).title.setText(R.string.settings);
@@ -136,7 +136,7 @@ public class DrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     @Override
     public long getItemId(int position) {
-        return getItemViewType(position) == TYPE_CATEGORY ? categories.get(position - 1).position : -1 - getItemViewType(position);
+        return getItemViewType(position) == TYPE_CATEGORY ? categories.get(position - 1).id : -1 - getItemViewType(position);
     }
 
     @Override

@@ -5,10 +5,10 @@ import android.os.Parcelable;
 
 public class Category implements Parcelable {
 
-    public int position;
+    public int id;
     public String title;
-    public int itemCount;
-    public int sortOrder;
+    public int position;
+    public int color;
     public boolean hidden;
 
     public Category() {}
@@ -18,10 +18,10 @@ public class Category implements Parcelable {
      * means changing both. The boolean travels as one byte, where nonzero means true.
      */
     private Category(Parcel in) {
-        position = in.readInt();
+        id = in.readInt();
         title = in.readString();
-        itemCount = in.readInt();
-        sortOrder = in.readInt();
+        position = in.readInt();
+        color = in.readInt();
         hidden = in.readByte() != 0;
     }
 
@@ -32,10 +32,10 @@ public class Category implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(position);
+        dest.writeInt(id);
         dest.writeString(title);
-        dest.writeInt(itemCount);
-        dest.writeInt(sortOrder);
+        dest.writeInt(position);
+        dest.writeInt(color);
         dest.writeByte((byte) (hidden ? 1 : 0));
     }
 

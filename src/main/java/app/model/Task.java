@@ -5,10 +5,10 @@ import android.os.Parcelable;
 
 public class Task implements Parcelable {
 
-    public int priority;
+    public int id;
     public String text;
     public Category category;
-    public long dueDate;
+    public long position;
     public boolean completed;
 
     public Task() {}
@@ -17,12 +17,12 @@ public class Task implements Parcelable {
      * Field order must match writeToParcel exactly.
      */
     private Task(Parcel in) {
-        priority = in.readInt();
+        id = in.readInt();
         text = in.readString();
         // The category is a nested Parcelable, read with Category's class loader so its Creator
         // can be found. A null category round-trips as null.
         category = in.readParcelable(Category.class.getClassLoader());
-        dueDate = in.readLong();
+        position = in.readLong();
         completed = in.readByte() != 0;
     }
 
@@ -33,10 +33,10 @@ public class Task implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(priority);
+        dest.writeInt(id);
         dest.writeString(text);
         dest.writeParcelable(category, flags);
-        dest.writeLong(dueDate);
+        dest.writeLong(position);
         dest.writeByte((byte) (completed ? 1 : 0));
     }
 

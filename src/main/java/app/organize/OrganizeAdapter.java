@@ -74,11 +74,11 @@ public class OrganizeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void onClick(View v) {
                     // Only one category can be expanded at a time. Tapping the open one toggles
                     // it, and tapping another one moves the expansion there.
-                    if (categoryHolder.category.position == expandedCategoryId) {
+                    if (categoryHolder.category.id == expandedCategoryId) {
                         categoryExpanded = !categoryExpanded;
                     } else {
                         categoryExpanded = true;
-                        expandedCategoryId = categoryHolder.category.position;
+                        expandedCategoryId = categoryHolder.category.id;
                     }
                     // Every category row is rebound so the previously expanded one hides its
                     // buttons again.
@@ -94,13 +94,13 @@ public class OrganizeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setTitle(R.string.category_colorpicker_title);
                     final ColorPicker picker = new ColorPicker(builder.getContext());
-                    picker.setColor(categoryHolder.category.sortOrder);
+                    picker.setColor(categoryHolder.category.color);
                     builder.setView(picker);
                     builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Category category = categoryHolder.category;
-                            category.sortOrder = picker.getColor();
+                            category.color = picker.getColor();
                             repository.updateCategory(category);
                             reloadItems();
                             ((OrganizeActivity) context).getDialog().refreshDrawer();
@@ -113,7 +113,7 @@ public class OrganizeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             Category category = categoryHolder.category;
                             // The default color is looked up at position - 1, so category 1 takes
                             // index 0.
-                            category.sortOrder = CategoryUtils.getDefaultColor(categoryHolder.category.position - 1);
+                            category.color = CategoryUtils.getDefaultColor(categoryHolder.category.id - 1);
                             repository.updateCategory(category);
                             reloadItems();
                             ((OrganizeActivity) context).getDialog().refreshDrawer();
@@ -169,7 +169,7 @@ public class OrganizeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     for (Object object : objects) {
                                         if (object instanceof Category) {
                                             categories++;
-                                        } else if (object instanceof Task && ((Task) object).category.position == categoryHolder.category.position) {
+                                        } else if (object instanceof Task && ((Task) object).category.id == categoryHolder.category.id) {
                                             tasksToRecover.add((Task) object);
                                         }
                                     }
@@ -236,11 +236,11 @@ public class OrganizeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (holder instanceof CategoryViewHolder) {
             ((CategoryViewHolder) holder).category = (Category) items.get(position);
             ((CategoryViewHolder) holder).title.setText(((CategoryViewHolder) holder).category.title);
-            setCategoryButtonsVisible(categoryExpanded && ((CategoryViewHolder) holder).category.position == expandedCategoryId, (CategoryViewHolder) holder);
+            setCategoryButtonsVisible(categoryExpanded && ((CategoryViewHolder) holder).category.id == expandedCategoryId, (CategoryViewHolder) holder);
 
             // Until the tutorial flag is set, the category at position 1 is shown expanded. This
             // writes the expansion state here, during binding.
-            if (!preferences.hasFlag(FLAG_CATEGORY_CLICKED) && ((CategoryViewHolder) holder).category.position == 1) {
+            if (!preferences.hasFlag(FLAG_CATEGORY_CLICKED) && ((CategoryViewHolder) holder).category.id == 1) {
                 categoryExpanded = true;
                 expandedCategoryId = 1;
                 setCategoryButtonsVisible(true, (CategoryViewHolder) holder);
@@ -341,8 +341,8 @@ public class OrganizeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             Long date = System.currentTimeMillis();
             for (int i = 0; i < items.size(); i++) {
                 Object item = items.get(i);
-                if (item instanceof Task && ((Task) item).category.position == category.position) {
-                    ((Task) item).dueDate = date - i;
+                if (item instanceof Task && ((Task) item).category.id == category.id) {
+                    ((Task) item).position = date - i;
                     tasks.add(((Task) item));
                 }
             }
@@ -373,12 +373,12 @@ public class OrganizeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     /**
      * Worked ids: the category at position 0 gets -1 and the one at position 3 gets -4. A task's
-     * id is its priority field.
+     * id is its own id.
      */
     @Override
     public long getItemId(int position) {
         // Categories get negative ids so they never collide with task ids
-        return items.get(position) instanceof Category ? -((Category) items.get(position)).position - 1 : ((Task) items.get(position)).priority;
+        return items.get(position) instanceof Category ? -((Category) items.get(position)).id - 1 : ((Task) items.get(position)).id;
     }
 
     @Override

@@ -24,25 +24,25 @@ public class TaskParcelTest {
     @Test
     public void taskAndCategoryRoundTrip() {
         Task task = new Task();
-        task.priority = 42;
+        task.id = 42;
         task.text = "Report";
-        task.dueDate = -1234567890123L;
+        task.position = -1234567890123L;
         task.completed = true;
         task.category = new Category();
-        task.category.position = 7;
+        task.category.id = 7;
         task.category.title = "Work";
-        task.category.itemCount = 2;
-        task.category.sortOrder = 0xff123456;
+        task.category.position = 2;
+        task.category.color = 0xff123456;
         task.category.hidden = true;
         Task copy = roundTrip(task);
-        assertEquals(42, copy.priority);
+        assertEquals(42, copy.id);
         assertEquals("Report", copy.text);
-        assertEquals(-1234567890123L, copy.dueDate);
+        assertEquals(-1234567890123L, copy.position);
         assertTrue(copy.completed);
-        assertEquals(7, copy.category.position);
+        assertEquals(7, copy.category.id);
         assertEquals("Work", copy.category.title);
-        assertEquals(2, copy.category.itemCount);
-        assertEquals(0xff123456, copy.category.sortOrder);
+        assertEquals(2, copy.category.position);
+        assertEquals(0xff123456, copy.category.color);
         assertTrue(copy.category.hidden);
 
         task.category = null;

@@ -99,11 +99,11 @@ public class Automator extends BroadcastReceiver {
                     taskDatabase.updateTask(task);
                 }
             } else {
-                long dueDate = todayTasks.get(todayTasks.size() - 1).dueDate;
+                long position = todayTasks.get(todayTasks.size() - 1).position;
                 List<Task> tomorrowTasks = taskDatabase.getTasksForCategory(tomorrow);
                 for (Task task : tomorrowTasks) {
                     task.category = today;
-                    task.dueDate = --dueDate;
+                    task.position = --position;
                     taskDatabase.updateTask(task);
                 }
             }

@@ -58,7 +58,7 @@ public class CategoryUtils {
         for (int i = 0; i < names.length; ++i) {
             Category category = new Category();
             category.title = names[i];
-            category.sortOrder = colors[i];
+            category.color = colors[i];
             categories.add(category);
         }
 

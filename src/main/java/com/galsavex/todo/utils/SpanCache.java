@@ -43,15 +43,15 @@ public class SpanCache {
 	}
 
 	/**
-	 * Keeps one bullet per color value, keyed by category.sortOrder. The 16 is the bullet's gap
+	 * Keeps one bullet per color value, keyed by category.color. The 16 is the bullet's gap
 	 * width.
 	 */
 	public BulletSpan getBulletSpan(Category category) {
 		if (bulletSpans == null)
 			bulletSpans = new HashMap<>();
-		if (bulletSpans.get(category.sortOrder) == null)
-			bulletSpans.put(category.sortOrder, new BulletSpan(16, category.sortOrder));
-		return bulletSpans.get(category.sortOrder);
+		if (bulletSpans.get(category.color) == null)
+			bulletSpans.put(category.color, new BulletSpan(16, category.color));
+		return bulletSpans.get(category.color);
 	}
 
 	/**

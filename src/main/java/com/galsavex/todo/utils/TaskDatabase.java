@@ -15,9 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * SQLite store for categories and tasks. Category.position holds the row _id, itemCount the
- * position column and sortOrder the color column. Task.priority holds the _id and dueDate the
- * position_in_category value.
+ * SQLite store for categories and tasks. Category.id and Task.id hold the row _id, Category.position
+ * the position column and Task.position the position_in_category value.
  */
 public class TaskDatabase extends SQLiteOpenHelper {
 	private Context context;
@@ -67,7 +66,7 @@ public class TaskDatabase extends SQLiteOpenHelper {
 				Category category = defaultCategories.get(i);
 				ContentValues values = new ContentValues();
 				values.put("title", category.title);
-				values.put("color", category.sortOrder);
+				values.put("color", category.color);
 				values.put("position", i);
 				database.insert("categories", null, values);
 			}
@@ -107,11 +106,11 @@ public class TaskDatabase extends SQLiteOpenHelper {
 			if (cursor.moveToFirst()) {
 				while (!cursor.isAfterLast()) {
 					Category category = new Category();
-					category.position = cursor.getInt(cursor.getColumnIndex("_id"));
-					category.itemCount = cursor.getPosition();
+					category.id = cursor.getInt(cursor.getColumnIndex("_id"));
+					category.position = cursor.getPosition();
 					ContentValues contentValues = new ContentValues();
-					contentValues.put("position", category.itemCount);
-					database.update("categories", contentValues, "_id = " + category.position, null);
+					contentValues.put("position", category.position);
+					database.update("categories", contentValues, "_id = " + category.id, null);
 					cursor.moveToNext();
 				}
 			}
@@ -126,8 +125,8 @@ public class TaskDatabase extends SQLiteOpenHelper {
 		SQLiteDatabase database = getWritableDatabase();
 		ContentValues contentValues = new ContentValues();
 		contentValues.put("title", category.title);
-		contentValues.put("position", category.itemCount);
-		contentValues.put("color", category.sortOrder);
+		contentValues.put("position", category.position);
+		contentValues.put("color", category.color);
 		// SQLiteDatabase.insert returns -1 when the row cannot be inserted.
 		int categoryId = (int) database.insert("categories", null, contentValues);
 		database.close();
@@ -145,23 +144,23 @@ public class TaskDatabase extends SQLiteOpenHelper {
 		if (cursor.moveToFirst()) {
 			while (!cursor.isAfterLast()) {
 				Category category = new Category();
-				category.position = cursor.getInt(cursor.getColumnIndex("_id"));
+				category.id = cursor.getInt(cursor.getColumnIndex("_id"));
 				category.title = cursor.getString(cursor.getColumnIndex("title"));
-				category.itemCount = cursor.getInt(cursor.getColumnIndex("position"));
-				category.sortOrder = cursor.getInt(cursor.getColumnIndex("color"));
+				category.position = cursor.getInt(cursor.getColumnIndex("position"));
+				category.color = cursor.getInt(cursor.getColumnIndex("color"));
 				// Booleans are written through ContentValues and read back as integer == 1.
 				category.hidden = cursor.getInt(cursor.getColumnIndex("is_hidden")) == 1;
 				if (!category.hidden) {
 					categoriesAndTasks.add(category);
-					Cursor taskCursor = database.rawQuery("SELECT * FROM tasks WHERE category = " + category.position
+					Cursor taskCursor = database.rawQuery("SELECT * FROM tasks WHERE category = " + category.id
 							+ " ORDER BY position_in_category DESC", null);
 					if (taskCursor.moveToFirst()) {
 						while (!taskCursor.isAfterLast()) {
 							Task task = new Task();
 							task.category = category;
-							task.priority = taskCursor.getInt(taskCursor.getColumnIndex("_id"));
+							task.id = taskCursor.getInt(taskCursor.getColumnIndex("_id"));
 							task.text = taskCursor.getString(taskCursor.getColumnIndex("title"));
-							task.dueDate = taskCursor.getLong(taskCursor.getColumnIndex("position_in_category"));
+							task.position = taskCursor.getLong(taskCursor.getColumnIndex("position_in_category"));
 							task.completed = taskCursor.getInt(taskCursor.getColumnIndex("is_completed")) == 1;
 							categoriesAndTasks.add(task);
 							taskCursor.moveToNext();
@@ -187,10 +186,10 @@ public class TaskDatabase extends SQLiteOpenHelper {
 		if (cursor.moveToFirst()) {
 			while (!cursor.isAfterLast()) {
 				Category category = new Category();
-				category.position = cursor.getInt(cursor.getColumnIndex("_id"));
+				category.id = cursor.getInt(cursor.getColumnIndex("_id"));
 				category.title = cursor.getString(cursor.getColumnIndex("title"));
-				category.itemCount = cursor.getInt(cursor.getColumnIndex("position"));
-				category.sortOrder = cursor.getInt(cursor.getColumnIndex("color"));
+				category.position = cursor.getInt(cursor.getColumnIndex("position"));
+				category.color = cursor.getInt(cursor.getColumnIndex("color"));
 				category.hidden = cursor.getInt(cursor.getColumnIndex("is_hidden")) == 1;
 				categories.add(category);
 				cursor.moveToNext();
@@ -205,10 +204,10 @@ public class TaskDatabase extends SQLiteOpenHelper {
 		SQLiteDatabase database = getWritableDatabase();
 		ContentValues contentValues = new ContentValues();
 		contentValues.put("title", category.title);
-		contentValues.put("position", category.itemCount);
-		contentValues.put("color", category.sortOrder);
+		contentValues.put("position", category.position);
+		contentValues.put("color", category.color);
 		contentValues.put("is_hidden", category.hidden);
-		database.update("categories", contentValues, "_id = " + category.position, null);
+		database.update("categories", contentValues, "_id = " + category.id, null);
 		database.close();
 	}
 
@@ -222,7 +221,7 @@ public class TaskDatabase extends SQLiteOpenHelper {
 			for (int i = 0; i < categories.size(); i++) {
 				ContentValues contentValues = new ContentValues();
 				contentValues.put("position", i);
-				database.update("categories", contentValues, "_id = " + categories.get(i).position, null);
+				database.update("categories", contentValues, "_id = " + categories.get(i).id, null);
 			}
 			database.setTransactionSuccessful();
 		} finally {
@@ -237,9 +236,9 @@ public class TaskDatabase extends SQLiteOpenHelper {
 	 */
 	public void deleteCategory(Category category) {
 		SQLiteDatabase database = getWritableDatabase();
-		database.delete("categories", "_id = " + category.position, null);
+		database.delete("categories", "_id = " + category.id, null);
 		// Closes the gap left by the deleted category so positions stay contiguous from 0.
-		database.delete("tasks", "category = " + category.position, null);
+		database.delete("tasks", "category = " + category.id, null);
 		reorderCategories(database);
 		database.close();
 	}
@@ -251,8 +250,8 @@ public class TaskDatabase extends SQLiteOpenHelper {
 		SQLiteDatabase database = getWritableDatabase();
 		ContentValues contentValues = new ContentValues();
 		contentValues.put("title", task.text);
-		contentValues.put("category", task.category.position);
-		contentValues.put("position_in_category", task.dueDate);
+		contentValues.put("category", task.category.id);
+		contentValues.put("position_in_category", task.position);
 		contentValues.put("is_completed", task.completed);
 		database.insert("tasks", null, contentValues);
 		database.close();
@@ -265,10 +264,10 @@ public class TaskDatabase extends SQLiteOpenHelper {
 			for (Task task : tasks) {
 				ContentValues contentValues = new ContentValues();
 				contentValues.put("title", task.text);
-				contentValues.put("category", task.category.position);
-				contentValues.put("position_in_category", task.dueDate);
+				contentValues.put("category", task.category.id);
+				contentValues.put("position_in_category", task.position);
 				contentValues.put("is_completed", task.completed);
-				database.update("tasks", contentValues, "_id = " + task.priority, null);
+				database.update("tasks", contentValues, "_id = " + task.id, null);
 			}
 			database.setTransactionSuccessful();
 		} finally {
@@ -280,15 +279,15 @@ public class TaskDatabase extends SQLiteOpenHelper {
 	public List<Task> getTasksForCategory(Category category) {
 		List<Task> tasks = new ArrayList<>(16);
 		SQLiteDatabase database = getReadableDatabase();
-		Cursor cursor = database.rawQuery("SELECT * FROM tasks WHERE category = " + category.position
+		Cursor cursor = database.rawQuery("SELECT * FROM tasks WHERE category = " + category.id
 				+ " ORDER BY position_in_category DESC", null);
 		if (cursor.moveToFirst()) {
 			while (!cursor.isAfterLast()) {
 				Task task = new Task();
 				task.category = category;
-				task.priority = cursor.getInt(cursor.getColumnIndex("_id"));
+				task.id = cursor.getInt(cursor.getColumnIndex("_id"));
 				task.text = cursor.getString(cursor.getColumnIndex("title"));
-				task.dueDate = cursor.getLong(cursor.getColumnIndex("position_in_category"));
+				task.position = cursor.getLong(cursor.getColumnIndex("position_in_category"));
 				task.completed = cursor.getInt(cursor.getColumnIndex("is_completed")) == 1;
 				tasks.add(task);
 				cursor.moveToNext();
@@ -311,10 +310,10 @@ public class TaskDatabase extends SQLiteOpenHelper {
 			while (!cursor.isAfterLast()) {
 				Task task = new Task();
 				task.category = new Category();
-				task.category.position = cursor.getInt(cursor.getColumnIndex("category"));
-				task.priority = cursor.getInt(cursor.getColumnIndex("_id"));
+				task.category.id = cursor.getInt(cursor.getColumnIndex("category"));
+				task.id = cursor.getInt(cursor.getColumnIndex("_id"));
 				task.text = cursor.getString(cursor.getColumnIndex("title"));
-				task.dueDate = cursor.getLong(cursor.getColumnIndex("position_in_category"));
+				task.position = cursor.getLong(cursor.getColumnIndex("position_in_category"));
 				task.completed = true;
 				completedTasks.add(task);
 				cursor.moveToNext();
@@ -325,7 +324,7 @@ public class TaskDatabase extends SQLiteOpenHelper {
 		database.beginTransaction();
 		try {
 			for (Task task : completedTasks) {
-				database.delete("tasks", "_id = " + task.priority, null);
+				database.delete("tasks", "_id = " + task.id, null);
 			}
 			database.setTransactionSuccessful();
 		} finally {
@@ -339,16 +338,16 @@ public class TaskDatabase extends SQLiteOpenHelper {
 		SQLiteDatabase database = getWritableDatabase();
 		ContentValues contentValues = new ContentValues();
 		contentValues.put("title", task.text);
-		contentValues.put("category", task.category.position);
-		contentValues.put("position_in_category", task.dueDate);
+		contentValues.put("category", task.category.id);
+		contentValues.put("position_in_category", task.position);
 		contentValues.put("is_completed", task.completed);
-		database.update("tasks", contentValues, "_id = " + task.priority, null);
+		database.update("tasks", contentValues, "_id = " + task.id, null);
 		database.close();
 	}
 
 	public void deleteTask(Task task) {
 		SQLiteDatabase database = getWritableDatabase();
-		database.delete("tasks", "_id = " + task.priority, null);
+		database.delete("tasks", "_id = " + task.id, null);
 		database.close();
 	}
 
@@ -356,11 +355,11 @@ public class TaskDatabase extends SQLiteOpenHelper {
 		SQLiteDatabase database = getWritableDatabase();
 		ContentValues contentValues = new ContentValues();
 		// Reuses the old _id so the deleted tasks can refer to it again when they are re-inserted.
-		contentValues.put("_id", category.position);
+		contentValues.put("_id", category.id);
 		contentValues.put("title", category.title);
 		// Slot it in just before the category now at its old position, then renumber.
-		contentValues.put("position", category.itemCount - 0.5);
-		contentValues.put("color", category.sortOrder);
+		contentValues.put("position", category.position - 0.5);
+		contentValues.put("color", category.color);
 		database.insert("categories", null, contentValues);
 		reorderCategories(database);
 		database.close();
@@ -373,8 +372,8 @@ public class TaskDatabase extends SQLiteOpenHelper {
 			for (Task task : tasks) {
 				ContentValues contentValues = new ContentValues();
 				contentValues.put("title", task.text);
-				contentValues.put("category", task.category.position);
-				contentValues.put("position_in_category", task.dueDate);
+				contentValues.put("category", task.category.id);
+				contentValues.put("position_in_category", task.position);
 				contentValues.put("is_completed", task.completed);
 				database.insert("tasks", null, contentValues);
 			}

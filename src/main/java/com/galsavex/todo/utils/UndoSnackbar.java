@@ -85,9 +85,8 @@ public class UndoSnackbar {
 			message = activity.getResources().getQuantityString(R.plurals.category_deleted_template, tasks.size(),
 					category.title, tasks.size());
 		}
-		// The action text is tinted with category.sortOrder, the value stored in the categories
-		// color column.
-		show(message, activity.getString(R.string.undo), category.sortOrder, new View.OnClickListener() {
+		// The action text is tinted with the category's color.
+		show(message, activity.getString(R.string.undo), category.color, new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// Hide the bar before the database work so a second tap cannot restore twice.
@@ -115,7 +114,7 @@ public class UndoSnackbar {
 			ss.setSpan(SpanCache.getInstance().getStrikethrough(), strikeStart, ss.length(), 0);
 			ss.setSpan(SpanCache.getInstance().getAccentColor(), strikeStart, ss.length(), 0);
 		}
-		show(ss, activity.getString(R.string.undo), task.category.sortOrder, new View.OnClickListener() {
+		show(ss, activity.getString(R.string.undo), task.category.color, new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				dismiss(0);

@@ -151,17 +151,17 @@ public class TaskEditDialog extends AlertDialog {
                             task.category = category;
                             break;
                         }
-                        largestId = category.position > largestId ? category.position : largestId;
+                        largestId = category.id > largestId ? category.id : largestId;
                     }
                     if (task.category == null) {
                         Category newCategory = new Category();
                         newCategory.title = customCategoryInput.getText().toString();
                         // The count minus the placeholder is the number of real categories, so the
                         // new one goes last.
-                        newCategory.itemCount = categorySpinner.getCount() - 1;
-                        newCategory.sortOrder = CategoryUtils.getDefaultColor(largestId);
+                        newCategory.position = categorySpinner.getCount() - 1;
+                        newCategory.color = CategoryUtils.getDefaultColor(largestId);
                         // The id comes from the insert, not from largestId.
-                        newCategory.position = taskStore.insertCategory(newCategory);
+                        newCategory.id = taskStore.insertCategory(newCategory);
                         task.category = newCategory;
                     }
                 }
@@ -172,20 +172,20 @@ public class TaskEditDialog extends AlertDialog {
                 switch (mode) {
                     case 0:
                     case 2:
-                        // With add-to-bottom on, dueDate is the negated current time, so the sign
+                        // With add-to-bottom on, the position is the negated current time, so the sign
                         // carries the preference.
-                        task.dueDate = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("key_add_tasks_to_bottom", false) ? -System.currentTimeMillis() : System.currentTimeMillis();
+                        task.position = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("key_add_tasks_to_bottom", false) ? -System.currentTimeMillis() : System.currentTimeMillis();
                         taskStore.insertTask(task);
                         break;
                     case 1:
-                        // An edit keeps the priority. dueDate is kept only if the category is
+                        // An edit keeps the id. The position is kept only if the category is
                         // unchanged, otherwise it is stamped like a new task.
-                        task.priority = editingTask.priority;
-                        if (task.category.position == editingTask.category.position) {
-                            task.dueDate = editingTask.dueDate;
+                        task.id = editingTask.id;
+                        if (task.category.id == editingTask.category.id) {
+                            task.position = editingTask.position;
                         }
                         else {
-                            task.dueDate = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("key_add_tasks_to_bottom", false) ? -System.currentTimeMillis() : System.currentTimeMillis();
+                            task.position = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("key_add_tasks_to_bottom", false) ? -System.currentTimeMillis() : System.currentTimeMillis();
                         }
                         taskStore.updateTask(task);
                         break;
@@ -231,7 +231,7 @@ public class TaskEditDialog extends AlertDialog {
                 setTitle(R.string.add_task);
                 taskInput.setHint(getContext().getResources().getString(R.string.enter_task_hint));
                 // Uses the category's position as the spinner index.
-                categorySpinner.setSelection(((Category) extra).itemCount);
+                categorySpinner.setSelection(((Category) extra).position);
                 break;
             case 1:
                 editingTask = (Task) extra;
@@ -239,7 +239,7 @@ public class TaskEditDialog extends AlertDialog {
                 taskInput.setText(editingTask.text);
                 taskInput.setSelection(taskInput.getText().length());
                 completedCheckBox.setChecked(editingTask.completed);
-                categorySpinner.setSelection(editingTask.category.itemCount);
+                categorySpinner.setSelection(editingTask.category.position);
                 addDeleteButton();
                 break;
             case 2:

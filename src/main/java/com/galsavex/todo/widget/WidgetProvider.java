@@ -128,7 +128,7 @@ public class WidgetProvider extends AppWidgetProvider {
             Task t = intent.getParcelableExtra("KEY_TASK");
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
             // Change the layout of the widget in order to fire specific events
-            views.setTextColor(R.id.undo_action, t.category.sortOrder);
+            views.setTextColor(R.id.undo_action, t.category.color);
             views.setOnClickPendingIntent(R.id.undo_action, PendingIntent.getBroadcast(context, 2, intent.setAction("com.galsavex.todo.TASK_DELETED_UNDO"), PendingIntent.FLAG_UPDATE_CURRENT));
             views.setViewVisibility(R.id.undo_layout, View.VISIBLE);
             String deleted = context.getResources().getString(R.string.deleted);

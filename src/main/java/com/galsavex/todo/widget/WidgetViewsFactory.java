@@ -149,7 +149,7 @@ public class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory
         if (position >= getCount()) {
             return -1;
         }
-        return items.get(position) instanceof Category ? (long) (-((Category) items.get(position)).position - 1) : ((Task) items.get(position)).priority;
+        return items.get(position) instanceof Category ? (long) (-((Category) items.get(position)).id - 1) : ((Task) items.get(position)).id;
     }
 
     @Override

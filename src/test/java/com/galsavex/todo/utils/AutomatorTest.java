@@ -30,11 +30,11 @@ public class AutomatorTest {
         return db.getCategories().get(index);
     }
 
-    private void add(int category, String text, long dueDate, boolean completed) {
+    private void add(int category, String text, long position, boolean completed) {
         Task task = new Task();
         task.text = text;
         task.category = category(category);
-        task.dueDate = dueDate;
+        task.position = position;
         task.completed = completed;
         db.insertTask(task);
     }
@@ -84,7 +84,7 @@ public class AutomatorTest {
         assertTrue(prefs.contains("key_auto_advance_last_run"));
     }
 
-    /** Into an empty today tasks keep order and dueDate (titles in any case); without tomorrow nothing moves, the run is stored. */
+    /** Into an empty today tasks keep order and position (titles in any case); without tomorrow nothing moves, the run is stored. */
     @Test
     public void advanceKeepsOrderAndNeedsBothCategories() {
         for (Task task : db.getTasksForCategory(category(0))) db.deleteTask(task);
@@ -94,8 +94,8 @@ public class AutomatorTest {
         broadcast();
         List<Task> moved = db.getTasksForCategory(category(0));
         assertEquals(Arrays.asList("A", "B done"), tasks(0));
-        assertEquals(20, moved.get(0).dueDate);
-        assertEquals(10, moved.get(1).dueDate);
+        assertEquals(20, moved.get(0).position);
+        assertEquals(10, moved.get(1).position);
 
         rename(1, "Later");
         add(1, "C", 5, false);

@@ -26,16 +26,16 @@ public class TaskDatabaseTest {
         List<Category> left = db.getCategories();
         assertEquals(3, left.size());
         for (int i = 0; i < left.size(); i++) {
-            assertEquals(i, left.get(i).itemCount);
+            assertEquals(i, left.get(i).position);
         }
         assertEquals("Someday", left.get(1).title);
 
         db.restoreCategory(tomorrow);
         List<Category> restored = db.getCategories();
-        assertEquals(tomorrow.position, restored.get(1).position);
+        assertEquals(tomorrow.id, restored.get(1).id);
         assertEquals("Tomorrow", restored.get(1).title);
         for (int i = 0; i < restored.size(); i++) {
-            assertEquals(i, restored.get(i).itemCount);
+            assertEquals(i, restored.get(i).position);
         }
     }
 }

@@ -302,13 +302,13 @@ public class OrganizeDialogTest {
         ((EditText) dialog.findViewById(R.id.hex_edit_text)).setText("#3366CC");
         int picked = ((ColorWheel) dialog.findViewById(R.id.color_wheel)).getColor();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(picked, category("Tomorrow").sortOrder);
+        assertEquals(picked, category("Tomorrow").color);
         assertWidgetReloads();
         assertTrue(picked != CategoryUtils.getDefaultColor(1));
 
         tap(((CategoryViewHolder) holder(list, 4)).colorButton);
         clickDialogButton(DialogInterface.BUTTON_NEUTRAL);
-        assertEquals(CategoryUtils.getDefaultColor(1), category("Tomorrow").sortOrder);
+        assertEquals(CategoryUtils.getDefaultColor(1), category("Tomorrow").color);
     }
 
     @Test
@@ -329,7 +329,7 @@ public class OrganizeDialogTest {
         tap(snackbar(R.id.snackbar_action));
         assertEquals(before, rows());
         assertWidgetReloads();
-        assertEquals(1, category("Today").position);
+        assertEquals(1, category("Today").id);
         assertNull(snackbar(R.id.snackbar_action));
         assertEquals(before.size(), list.getAdapter().getItemCount());
     }

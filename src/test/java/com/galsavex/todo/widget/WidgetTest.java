@@ -223,7 +223,7 @@ public class WidgetTest {
         TextView task = text(1);
         assertEquals("sans-serif-light", span(task, TypefaceSpan.class).getFamily());
         assertEquals(Typeface.BOLD, span(task, StyleSpan.class).getStyle());
-        assertEquals(category(0).sortOrder, span(task, BulletSpan.class).getColor());
+        assertEquals(category(0).color, span(task, BulletSpan.class).getColor());
         assertNull(span(task, StrikethroughSpan.class));
         assertEquals(12f, task.getTextSize(), 0);
         assertEquals(0xffff0000, task.getCurrentTextColor());
@@ -265,8 +265,8 @@ public class WidgetTest {
         ok("Report");
         Category work = category(4);
         assertEquals("Work", work.title);
-        assertEquals(4, work.itemCount);
-        assertEquals(CategoryUtils.getDefaultColor(4), work.sortOrder);
+        assertEquals(4, work.position);
+        assertEquals(CategoryUtils.getDefaultColor(4), work.color);
         assertEquals("Report", tasks(4).get(0).text);
 
         tap(0, R.id.category_text_view);
@@ -289,24 +289,24 @@ public class WidgetTest {
         ok("Renamed");
         Task task = tasks(2).get(0);
         assertEquals("Renamed", task.text);
-        assertEquals(1, task.priority);
+        assertEquals(1, task.id);
         assertTrue(task.completed);
         assertEquals(2, tasks(0).size());
         assertNotNull(span(text(5), StrikethroughSpan.class));
     }
 
-    /** An edit keeps dueDate in its category; a move stamps it, negative with key_add_tasks_to_bottom. */
+    /** An edit keeps the position in its category; a move stamps it, negative with key_add_tasks_to_bottom. */
     @Test
-    public void editKeepsOrStampsDueDate() {
+    public void editKeepsOrStampsPosition() {
         place();
         tap(1, R.id.task_text_view);
         ok("Same place");
-        assertEquals(3, tasks(0).get(0).dueDate);
+        assertEquals(3, tasks(0).get(0).position);
         pref("key_add_tasks_to_bottom", true);
         tap(1, R.id.task_text_view);
         ((Spinner) find(R.id.category_spinner)).setSelection(1);
         ok("Moved");
-        assertTrue(tasks(1).get(0).dueDate < 0);
+        assertTrue(tasks(1).get(0).position < 0);
     }
 
     /** Delete shows the undo bar (category colour, struck when completed); Undo puts the task back; the bar hides after 3 s. */
@@ -322,7 +322,7 @@ public class WidgetTest {
         TextView message = widget(R.id.undo_message);
         assertEquals("Deleted " + text, message.getText().toString());
         assertEquals(8, ((Spanned) message.getText()).getSpanStart(span(message, StrikethroughSpan.class)));
-        assertEquals(category(0).sortOrder, ((TextView) widget(R.id.undo_action)).getCurrentTextColor());
+        assertEquals(category(0).color, ((TextView) widget(R.id.undo_action)).getCurrentTextColor());
 
         widget(R.id.undo_action).performClick();
         idle();
