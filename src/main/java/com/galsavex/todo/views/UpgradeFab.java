@@ -8,11 +8,12 @@ import android.view.animation.Interpolator;
 import android.view.animation.ScaleAnimation;
 
 import com.galsavex.todo.R;
+import com.gordonwong.materialsheetfab.AnimatedFab;
 
 /**
- * Floating action button that shrinks out of view when a() is called.
+ * Floating action button that shrinks out of view when hide() is called.
  */
-public class UpgradeFab extends FloatingActionButton implements com.gordonwong.materialsheetfab.a_2 {
+public class UpgradeFab extends FloatingActionButton implements AnimatedFab {
 
     public UpgradeFab(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -23,7 +24,7 @@ public class UpgradeFab extends FloatingActionButton implements com.gordonwong.m
     }
 
     @Override
-    public void a() {
+    public void hide() {
         if (this.getVisibility() == VISIBLE) {
             // Scales about the pivot shifted by the current translation.
             float pivotX = getPivotX() + getTranslationX();

@@ -23,14 +23,14 @@ public class UpgradeFabTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
-    /** a() shrinks the visible FloatingActionButton to its translated pivot and leaves it INVISIBLE. */
+    /** hide() shrinks the visible FloatingActionButton to its translated pivot and leaves it INVISIBLE. */
     @Test
     public void designFabHides() {
         UpgradeFab fab = new UpgradeFab(new ContextThemeWrapper(app, android.support.design.R.style.Theme_AppCompat_Light), null);
-        assertHides(fab, fab::a);
+        assertHides(fab, fab::hide);
     }
 
-    /** hide() does the same for the fab sheet's ImageView, with the interpolator loaded by its numeric id. */
+    /** hide() does the same for the fab sheet's ImageView, with the same interpolator. */
     @Test
     public void fabSheetFabHides() {
         com.galsavex.todo.views.fabsheet.UpgradeFab fab = new com.galsavex.todo.views.fabsheet.UpgradeFab(app, null);

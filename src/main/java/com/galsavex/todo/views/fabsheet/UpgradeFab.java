@@ -9,6 +9,8 @@ import android.view.animation.Interpolator;
 import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 
+import com.galsavex.todo.R;
+
 public class UpgradeFab extends ImageView {
 
 	public UpgradeFab(Context context, AttributeSet attrs) {
@@ -17,7 +19,7 @@ public class UpgradeFab extends ImageView {
 
 	// App interpolator resource used for the hide animation
 	private Interpolator getInterpolator() {
-		return AnimationUtils.loadInterpolator(getContext(), 2131230720);
+		return AnimationUtils.loadInterpolator(getContext(), R.interpolator.msf_interpolator);
 	}
 
 	public final void hide() {
