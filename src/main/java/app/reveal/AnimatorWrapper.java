@@ -2,6 +2,7 @@ package app.reveal;
 
 import android.animation.Animator;
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.view.animation.Interpolator;
 
 import java.lang.ref.WeakReference;
@@ -10,7 +11,7 @@ import java.lang.ref.WeakReference;
  * Adapts a platform Animator to RevealAnimation. Only a weak reference is kept, so once the
  * animator is collected every method here silently does nothing.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 final class AnimatorWrapper extends RevealAnimation {
 
     WeakReference<Animator> animatorRef;

@@ -42,7 +42,7 @@ public class CircularRevealHelper {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static RevealAnimation reveal(
             View view, int x, int y, float startRadius, float endRadius) {
 

@@ -1,6 +1,7 @@
 package app.reveal;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.view.View;
 
 import app.animation.BaseAnimator;
@@ -90,7 +91,7 @@ public interface RevealView {
     }
 
     /** Switches the view to another layer type while the reveal runs and restores it afterwards. */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public class LayerTypeListener extends WeakRevealListener {
 
         int originalLayerType;
@@ -134,7 +135,7 @@ public interface RevealView {
      * API 18 and above.
      */
     public class HardwareLayerListener extends LayerTypeListener {
-        @TargetApi(11)
+        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
         HardwareLayerListener(RevealView view) {
             super(view);
             targetLayerType = View.LAYER_TYPE_HARDWARE;
