@@ -25,7 +25,7 @@ public class ColorWheel extends View {
 
     private Bitmap wheelBitmap;
 
-    private int valueWidth;
+    private int arrowPointerSize;
     private int outerRadius;
     private int innerRadius;
     private int wheelRadius;
@@ -132,7 +132,7 @@ public class ColorWheel extends View {
 
     /**
      * Pointer outside the value ring. Its tip sits on outerRadius at the value angle and its base
-     * lies valueWidth further out, spanning plus and minus 2 degrees.
+     * lies arrowPointerSize further out, spanning plus and minus 2 degrees.
      */
     private void drawTriangle(Canvas canvas) {
         int centerX = getWidth() / 2;
@@ -145,11 +145,11 @@ public class ColorWheel extends View {
         double x1 = Math.cos(angle) * (outerRadius);
         double y1 = Math.sin(angle) * (outerRadius);
 
-        double x2 = Math.cos(angle1) * (outerRadius + valueWidth);
-        double y2 = Math.sin(angle1) * (outerRadius + valueWidth);
+        double x2 = Math.cos(angle1) * (outerRadius + arrowPointerSize);
+        double y2 = Math.sin(angle1) * (outerRadius + arrowPointerSize);
 
-        double x3 = Math.cos(angle2) * (outerRadius + valueWidth);
-        double y3 = Math.sin(angle2) * (outerRadius + valueWidth);
+        double x3 = Math.cos(angle2) * (outerRadius + arrowPointerSize);
+        double y3 = Math.sin(angle2) * (outerRadius + arrowPointerSize);
 
         trianglePath.reset();
         trianglePath.moveTo((float) x1 + centerX, (float) y1 + centerY);
@@ -223,7 +223,7 @@ public class ColorWheel extends View {
 
         canvas.drawLine(x1_in + centerX, y1_in + centerY, x1_out + centerX, y1_out + centerY, indicatorPaint);
 
-        if (valueWidth > 0) {
+        if (arrowPointerSize > 0) {
             drawTriangle(canvas);
         }
 
@@ -235,17 +235,15 @@ public class ColorWheel extends View {
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int widthModeSpec = widthMeasureSpec;
-        int widthSize = MeasureSpec.getSize(widthModeSpec);
-        int heightModeSpec = heightMeasureSpec;
-        int heightSize = MeasureSpec.getSize(heightModeSpec);
+        int widthSize = MeasureSpec.getSize(widthMeasureSpec);
+        int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
         int min = Math.min(widthSize, heightSize);
         setMeasuredDimension(min, min);
     }
 
     /**
-     * Example for w = 500: ring margin 20, field valueWidth 20, outerRadius 210, innerRadius 170,
+     * Example for w = 500: ring margin 20, arrowPointerSize 20, outerRadius 210, innerRadius 170,
      * wheelRadius 145.
      */
     @Override
@@ -255,14 +253,14 @@ public class ColorWheel extends View {
 
         int paletteWidth = w * 5 / 100;
         int valueMarginWidth = w * 4 / 100;
-        // This local (8%) sets the ring thickness. The field below (4%) sets the triangle depth
-        // and the space kept outside the ring.
-        int valueWidth = w * 8 / 100;
+        // valueSliderWidth (8%) sets the ring thickness. arrowPointerSize (4%) sets the triangle
+        // depth and the space kept outside the ring.
+        int valueSliderWidth = w * 8 / 100;
 
-        this.valueWidth = w * 4 / 100;
+        this.arrowPointerSize = w * 4 / 100;
 
-        this.outerRadius = w / 2 - valueMarginWidth - this.valueWidth;
-        this.innerRadius = outerRadius - valueWidth;
+        this.outerRadius = w / 2 - valueMarginWidth - this.arrowPointerSize;
+        this.innerRadius = outerRadius - valueSliderWidth;
         this.wheelRadius = innerRadius - paletteWidth;
 
         outerRect.set(centerX - outerRadius, centerY - outerRadius, centerX + outerRadius,

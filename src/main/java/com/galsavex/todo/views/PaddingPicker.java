@@ -57,9 +57,9 @@ public class PaddingPicker extends LinearLayout {
 
     /**
      * which: 0 left, 1 top, 2 right, 3 bottom. Any other value still adds a row, but without a
-     * title and without being tracked. diff is the starting dp value and the bar position.
+     * title and without being tracked. padding is the starting dp value and the bar position.
      */
-    public void addPaddingPicker(final int which, final int diff, int progress) {
+    public void addPaddingPicker(final int which, final int padding, int progress) {
         View paddingPicker = inflate(getContext(), R.layout.padding_picker, null);
 
         TextView title = (TextView) paddingPicker.findViewById(R.id.padding_title);
@@ -67,36 +67,36 @@ public class PaddingPicker extends LinearLayout {
         SeekBar seekBar = (SeekBar) paddingPicker.findViewById(R.id.padding_seek_bar);
         switch (which) {
             case 0:
-                leftPadding = diff;
+                leftPadding = padding;
                 leftProgress = progress;
                 leftSeekBar = seekBar;
                 title.setText(R.string.customize_padding_picker_left);
                 break;
             case 1:
-                topPadding = diff;
+                topPadding = padding;
                 topProgress = progress;
                 topSeekBar = seekBar;
                 title.setText(R.string.customize_padding_picker_top);
                 break;
             case 2:
-                rightPadding = diff;
+                rightPadding = padding;
                 rightProgress = progress;
                 rightSeekBar = seekBar;
                 title.setText(R.string.customize_padding_picker_right);
                 break;
             case 3:
-                bottomPadding = diff;
+                bottomPadding = padding;
                 bottomProgress = progress;
                 bottomSeekBar = seekBar;
                 title.setText(R.string.customize_padding_picker_bottom);
                 break;
         }
 
-        value.setText(diff + "dp");
-        // The range is 0 to 48 dp. A larger diff puts the bar at 48 but stays as-is in the field
+        value.setText(padding + "dp");
+        // The range is 0 to 48 dp. A larger padding puts the bar at 48 but stays as-is in the field
         // and the label until the bar moves.
         seekBar.setMax(48);
-        seekBar.setProgress(diff);
+        seekBar.setProgress(padding);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

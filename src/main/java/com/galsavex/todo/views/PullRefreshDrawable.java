@@ -243,7 +243,7 @@ public class PullRefreshDrawable extends Drawable implements Animatable, Drawabl
     @Override
     public void draw(Canvas canvas) {
         if (width > 0) {
-            int c = canvas.save();
+            int saveCount = canvas.save();
             canvas.translate(0, offset);
             // Clips to the area between the top edge and the drag distance in translated
             // coordinates.
@@ -253,7 +253,7 @@ public class PullRefreshDrawable extends Drawable implements Animatable, Drawabl
             drawSun(canvas);
             drawBuildings(canvas);
 
-            canvas.restoreToCount(c);
+            canvas.restoreToCount(saveCount);
         }
     }
 
@@ -280,7 +280,7 @@ public class PullRefreshDrawable extends Drawable implements Animatable, Drawabl
     }
 
     @Override
-    public void setAlpha(int i) {
+    public void setAlpha(int alpha) {
 
     }
 

@@ -304,8 +304,7 @@ public class PullableLayout extends FrameLayout {
 
                 indicator.setPullDistanceAndRotate(dragPercent,  true);
                 // Absolute target turned into a delta from the current top.
-                int OffsetAsTop = (int) (targetY - currentOffsetTop);
-                setTargetOffsetTop(OffsetAsTop);
+                setTargetOffsetTop(targetY - currentOffsetTop);
 
                 handled = true;
 
