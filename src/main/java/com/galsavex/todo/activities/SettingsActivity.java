@@ -1,8 +1,10 @@
 package com.galsavex.todo.activities;
 
+import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -19,8 +21,8 @@ import com.galsavex.todo.utils.TutorialHelper;
 
 public class SettingsActivity extends PreferenceActivity {
     private boolean isStoragePermissionGranted() {
-        // Below API 23 permissions are granted at install time. 0 is PERMISSION_GRANTED.
-        return Build.VERSION.SDK_INT < 23 || checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        // Below API 23 permissions are granted at install time.
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
@@ -29,9 +31,9 @@ public class SettingsActivity extends PreferenceActivity {
         // both use 0.
         switch (requestCode) {
             case 0:
-                // -1 is RESULT_OK. The chosen file is copied into the cache before the restore
-                // confirmation is shown.
-                if (resultCode == -1 && resultIntent != null) {
+                // The chosen file is copied into the cache before the restore confirmation is
+                // shown.
+                if (resultCode == RESULT_OK && resultIntent != null) {
                     BackupHelper.showRestoreConfirm(this, FileUtils.copyUriToCache(this, resultIntent.getData()));
                     return;
                 }
@@ -49,7 +51,7 @@ public class SettingsActivity extends PreferenceActivity {
         addPreferencesFromResource(R.xml.preferences);
         findPreference("key_auto_advance").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean onPreferenceChange(Preference preference, Object o) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // Drops the stored last-run value so the changed auto-advance setting starts from
                 // a clean state. Returning true keeps the new value.
                 PreferenceManager.getDefaultSharedPreferences(SettingsActivity.this).edit().remove("key_auto_advance_last_run").apply();
@@ -61,9 +63,9 @@ public class SettingsActivity extends PreferenceActivity {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 String pkgName = SettingsActivity.this.getPackageName();
                 ComponentName alias = new ComponentName(pkgName, pkgName + ".LauncherIcon");
-                // 2 disables and 1 enables the launcher alias, so hiding the icon disables it. The
-                // flag 1 is DONT_KILL_APP, which keeps the app running while the setting changes.
-                SettingsActivity.this.getPackageManager().setComponentEnabledSetting(alias, (Boolean) newValue ? 2 : 1, 1);
+                // Hiding the icon disables the launcher alias. DONT_KILL_APP keeps the app running
+                // while the setting changes.
+                SettingsActivity.this.getPackageManager().setComponentEnabledSetting(alias, (Boolean) newValue ? PackageManager.COMPONENT_ENABLED_STATE_DISABLED : PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                 if ((Boolean) newValue) {
                     // Clears the drawer tutorial flag whenever the icon is hidden.
                     new TutorialHelper(SettingsActivity.this).clearDrawerFlag();
@@ -77,10 +79,10 @@ public class SettingsActivity extends PreferenceActivity {
             public boolean onPreferenceClick(Preference preference) {
                 if (SettingsActivity.this.isStoragePermissionGranted()) {
                     BackupHelper.showBackupDialog(SettingsActivity.this);
-                } else if (Build.VERSION.SDK_INT >= 23) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Request code 0 means backup and 1 means restore. onRequestPermissionsResult
                     // resumes the matching dialog after permission is granted.
-                    SettingsActivity.this.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 0);
+                    SettingsActivity.this.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
                 }
                 return true;
             }
@@ -90,8 +92,8 @@ public class SettingsActivity extends PreferenceActivity {
             public boolean onPreferenceClick(Preference preference) {
                 if (SettingsActivity.this.isStoragePermissionGranted()) {
                     BackupHelper.showRestoreDialog(SettingsActivity.this);
-                } else if (Build.VERSION.SDK_INT >= 23) {
-                    SettingsActivity.this.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    SettingsActivity.this.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 }
                 return true;
             }
@@ -102,7 +104,7 @@ public class SettingsActivity extends PreferenceActivity {
                 try {
                     // Opens the store page. Devices without a store app get a toast instead of a
                     // crash.
-                    SettingsActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.galsavex.todo")));
+                    SettingsActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.galsavex.todo")));
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(SettingsActivity.this, R.string.google_play_missing, Toast.LENGTH_SHORT).show();
                 }
@@ -114,10 +116,10 @@ public class SettingsActivity extends PreferenceActivity {
             public boolean onPreferenceClick(Preference preference) {
                 // SENDTO with a mailto: URI limits the chooser to email apps. If none resolves,
                 // the click does nothing.
-                Intent intent = new Intent("android.intent.action.SENDTO");
+                Intent intent = new Intent(Intent.ACTION_SENDTO);
                 intent.setData(Uri.parse("mailto:"));
-                intent.putExtra("android.intent.extra.EMAIL", new String[]{"feedback@app.example"});
-                intent.putExtra("android.intent.extra.SUBJECT", SettingsActivity.this.getString(R.string.app_name) + " - v" + SettingsActivity.this.getString(R.string.version));
+                intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@app.example"});
+                intent.putExtra(Intent.EXTRA_SUBJECT, SettingsActivity.this.getString(R.string.app_name) + " - v" + SettingsActivity.this.getString(R.string.version));
                 if (intent.resolveActivity(SettingsActivity.this.getPackageManager()) != null) {
                     SettingsActivity.this.startActivity(intent);
                 }
@@ -155,7 +157,7 @@ public class SettingsActivity extends PreferenceActivity {
             case 0:
                 // An empty grantResults means the request was cancelled, which is handled the same
                 // as a denial.
-                if (grantResults.length <= 0 || grantResults[0] != 0) {
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, R.string.storage_permission_required, Toast.LENGTH_SHORT).show();
                     return;
                 } else {
@@ -163,7 +165,7 @@ public class SettingsActivity extends PreferenceActivity {
                     return;
                 }
             case 1:
-                if (grantResults.length <= 0 || grantResults[0] != 0) {
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, R.string.storage_permission_required, Toast.LENGTH_SHORT).show();
                     return;
                 } else {

@@ -2,7 +2,9 @@ package com.galsavex.todo.activities;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.WindowManager;
 
 import app.model.Category;
 import app.model.Task;
@@ -38,9 +40,8 @@ public class TaskActivity extends Activity implements DialogInterface.OnDismissL
         dialog.setOnDismissListener(this);
         dialog.show();
         if (isForceFocus) {
-            // 5 is SOFT_INPUT_STATE_ALWAYS_VISIBLE. It is set after show() so the keyboard opens
-            // with the dialog.
-            dialog.getWindow().setSoftInputMode(5);
+            // It is set after show() so the keyboard opens with the dialog.
+            dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
     }
 
@@ -63,7 +64,7 @@ public class TaskActivity extends Activity implements DialogInterface.OnDismissL
                 toggleTask((Task) getIntent().getParcelableExtra("KEY_MODE_PAYLOAD"));
                 return;
             default:
-                String shareText = getIntent().getStringExtra("android.intent.extra.TEXT");
+                String shareText = getIntent().getStringExtra(Intent.EXTRA_TEXT);
                 if (shareText != null) {
                     showEditDialog(shareText, false);
                     return;

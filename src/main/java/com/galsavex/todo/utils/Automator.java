@@ -59,12 +59,12 @@ public class Automator extends BroadcastReceiver {
             time = time + TimeUnit.DAYS.toMillis(1); // Add one day to the time (the next midnight)
         }
 
-        // Type 0 is RTC_WAKEUP: wall-clock time that wakes the device. From API 23, the
+        // RTC_WAKEUP: wall-clock time that wakes the device. From API 23, the
         // AllowWhileIdle variant lets the alarm fire during Doze.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            alarmManager.setExact(0, time, pendingIntent);
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, time, pendingIntent);
         } else {
-            alarmManager.setExactAndAllowWhileIdle(0, time, pendingIntent);
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time, pendingIntent);
         }
     }
 

@@ -188,7 +188,7 @@ public class BackupHelper {
      */
     private static void createBackup(Context context, String fileName) {
         try {
-            File startFile = context.getDatabasePath("tasks.db");
+            File databaseFile = context.getDatabasePath("tasks.db");
             File directory = new File(getBackupDirectory());
 
             if (!directory.exists()) {
@@ -198,7 +198,7 @@ public class BackupHelper {
             fileName += ".bak";
             File backupFile = new File(getBackupDirectory() + fileName);
             backupFile.createNewFile();
-            try (FileInputStream inputStream = new FileInputStream(startFile);
+            try (FileInputStream inputStream = new FileInputStream(databaseFile);
                  FileOutputStream outputStream = new FileOutputStream(backupFile)) {
                 FileChannel fromChannel = inputStream.getChannel();
                 FileChannel toChannel = outputStream.getChannel();
@@ -219,9 +219,9 @@ public class BackupHelper {
     private static void restoreBackup(Context context, File file) {
         try {
             if (isValidBackup(file)) {
-                File endFile = context.getDatabasePath("tasks.db");
+                File databaseFile = context.getDatabasePath("tasks.db");
                 try (FileInputStream inputStream = new FileInputStream(file);
-                     FileOutputStream outputStream = new FileOutputStream(endFile)) {
+                     FileOutputStream outputStream = new FileOutputStream(databaseFile)) {
                     FileChannel fromChannel = inputStream.getChannel();
                     FileChannel toChannel = outputStream.getChannel();
                     toChannel.transferFrom(fromChannel, 0, fromChannel.size());

@@ -121,13 +121,13 @@ public class CategoryUtils {
      * the same position. The title comparison is case-sensitive.
      */
     public static boolean hasCategoriesChanged(Context context) {
-        List<Category> specialCategoryList = getDefaultCategories(context);
+        List<Category> defaultCategories = getDefaultCategories(context);
         TaskDatabase taskDatabase = new TaskDatabase(context);
         List<Category> categoryList = taskDatabase.getCategories();
 
-        if (specialCategoryList.size() == categoryList.size()) {
-            for (int i = 0; i < specialCategoryList.size(); ++i) {
-                if (!categoryList.get(i).title.equals(specialCategoryList.get(i).title)) {
+        if (defaultCategories.size() == categoryList.size()) {
+            for (int i = 0; i < defaultCategories.size(); ++i) {
+                if (!categoryList.get(i).title.equals(defaultCategories.get(i).title)) {
                     return true;
                 }
             }

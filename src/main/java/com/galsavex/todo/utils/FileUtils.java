@@ -40,11 +40,11 @@ public class FileUtils {
             try (InputStream inputStream = context.getContentResolver().openInputStream(uri);
                  OutputStream outputStream = new FileOutputStream(cacheFile)) {
                 int read;
-                byte[] buffers = new byte[1024];
+                byte[] buffer = new byte[1024];
 
                 // Copies in 1024-byte chunks until read returns 0 or less at the end of the stream.
-                while ((read = inputStream.read(buffers)) > 0) {
-                    outputStream.write(buffers, 0, read);
+                while ((read = inputStream.read(buffer)) > 0) {
+                    outputStream.write(buffer, 0, read);
                 }
             }
         } catch (Exception e) {

@@ -52,9 +52,9 @@ public class UndoSnackbar {
 		messageView = (TextView) view.findViewById(R.id.snackbar_message);
 		actionView = (TextView) view.findViewById(R.id.snackbar_action);
 		layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION);
-		// -1 is MATCH_PARENT and -2 is WRAP_CONTENT, giving a full-width bar sized to its text.
-		layoutParams.width = -1;
-		layoutParams.height = -2;
+		// A full-width bar sized to its text.
+		layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+		layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		layoutParams.gravity = Gravity.BOTTOM;
 		// Not focusable, so key input keeps going to the activity under the bar.
 		layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;

@@ -7,6 +7,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.text.SpannableString;
 import android.view.View;
@@ -85,7 +86,7 @@ public class WidgetProvider extends AppWidgetProvider {
                 views.setInt(R.id.organize_strip, "setBackgroundColor", 0x22FFFFFF);
                 views.setImageViewResource(R.id.organize_strip, R.drawable.click);
             } else {
-                views.setInt(R.id.organize_strip, "setBackgroundColor", 0x00000000);
+                views.setInt(R.id.organize_strip, "setBackgroundColor", Color.TRANSPARENT);
                 views.setImageViewResource(R.id.organize_strip, 0);
             }
             // Update the widget's layout
@@ -169,7 +170,8 @@ public class WidgetProvider extends AppWidgetProvider {
     }
 
     /**
-     * Calls {@link WidgetProvider#updateWidgets(Context, AppWidgetManager, int[])} every time the Launcher requests a widget update
+     * Calls {@link WidgetProvider#updateWidgets(Context, AppWidgetManager, int[])} every time the Launcher requests a widget update,
+     * then runs a due auto-advance and schedules the midnight alarm
      */
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
