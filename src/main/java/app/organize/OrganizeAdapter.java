@@ -20,6 +20,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.text.InputType;
 import android.text.SpannableString;
 import android.text.style.StrikethroughSpan;
@@ -48,7 +49,7 @@ public class OrganizeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private List<Object> items;
 
     private TaskDatabase repository;
-    private TutorialHelper preferences;
+    private TutorialHelper tutorial;
 
     private int expandedCategoryId;
     private boolean categoryExpanded;
@@ -58,8 +59,8 @@ public class OrganizeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public OrganizeAdapter(Context context) {
         this.context = context;
         repository = new TaskDatabase(context);
-        items = repository.loadAllCategories();
-        preferences = new TutorialHelper(context);
+        items = repository.loadCategoriesAndTasks();
+        tutorial = new TutorialHelper(context);
         // Stable ids come from getItemId, so rows stay matched to their items across the full
         // notifyDataSetChanged refreshes used throughout.
         setHasStableIds(true);
@@ -83,8 +84,8 @@ public class OrganizeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // Every category row is rebound so the previously expanded one hides its
                     // buttons again.
                     notifyDataSetChanged();
-                    if (!preferences.hasFlag(FLAG_CATEGORY_CLICKED)) {
-                        preferences.setFlag(FLAG_CATEGORY_CLICKED);
+                    if (!tutorial.hasFlag(FLAG_CATEGORY_CLICKED)) {
+                        tutorial.setFlag(FLAG_CATEGORY_CLICKED);
                     }
                 }
             });
@@ -111,7 +112,7 @@ public class OrganizeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Category category = categoryHolder.category;
-                            // The default color is looked up at position - 1, so category 1 takes
+                            // The default color is looked up at id - 1, so category 1 takes
                             // index 0.
                             category.color = CategoryUtils.getDefaultColor(categoryHolder.category.id - 1);
                             repository.updateCategory(category);
@@ -161,11 +162,11 @@ public class OrganizeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     int categories = 0;
 
                                     // The category's tasks are gathered before the delete so they
-                                    // can be passed to the task saver along with the deleted
+                                    // can be passed to the undo snackbar along with the deleted
                                     // category.
                                     ArrayList<Task> tasksToRecover = new ArrayList<>();
 
-                                    List<Object> objects = repository.loadAllCategories();
+                                    List<Object> objects = repository.loadCategoriesAndTasks();
                                     for (Object object : objects) {
                                         if (object instanceof Category) {
                                             categories++;
@@ -184,7 +185,7 @@ public class OrganizeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                         categoryExpanded = false;
                                         reloadItems();
                                         ((OrganizeActivity) context).getDialog().refreshDrawer();
-                                        ((OrganizeActivity) context).getTaskSaver().showCategoryDeleted(categoryHolder.category, tasksToRecover);
+                                        ((OrganizeActivity) context).getUndoSnackbar().showCategoryDeleted(categoryHolder.category, tasksToRecover);
                                         WidgetProvider.notifyDataChanged(context);
                                     }
                                 }
@@ -238,9 +239,9 @@ public class OrganizeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ((CategoryViewHolder) holder).title.setText(((CategoryViewHolder) holder).category.title);
             setCategoryButtonsVisible(categoryExpanded && ((CategoryViewHolder) holder).category.id == expandedCategoryId, (CategoryViewHolder) holder);
 
-            // Until the tutorial flag is set, the category at position 1 is shown expanded. This
+            // Until the tutorial flag is set, the category with id 1 is shown expanded. This
             // writes the expansion state here, during binding.
-            if (!preferences.hasFlag(FLAG_CATEGORY_CLICKED) && ((CategoryViewHolder) holder).category.id == 1) {
+            if (!tutorial.hasFlag(FLAG_CATEGORY_CLICKED) && ((CategoryViewHolder) holder).category.id == 1) {
                 categoryExpanded = true;
                 expandedCategoryId = 1;
                 setCategoryButtonsVisible(true, (CategoryViewHolder) holder);
@@ -268,8 +269,8 @@ public class OrganizeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public boolean canSwipeItem(RecyclerView.ViewHolder holder, int position, int direction, int deltaX) {
-        return holder instanceof TaskViewHolder && direction >= ((TaskViewHolder) holder).dragHandle.getX();
+    public boolean canSwipeItem(RecyclerView.ViewHolder holder, int position, int x, int y) {
+        return holder instanceof TaskViewHolder && x >= ((TaskViewHolder) holder).dragHandle.getX();
     }
 
     @Override
@@ -281,9 +282,9 @@ public class OrganizeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public SwipeAction createSwipeAction(final RecyclerView.ViewHolder holder, final int position, int direction) {
         SwipeAction action = null;
-        // Only direction 4 yields an action. Any other direction returns null.
+        // Only LEFT yields an action. Any other direction returns null.
         switch (direction) {
-            case 4:
+            case ItemTouchHelper.LEFT:
                 action = new DeleteSwipeAction() {
 
                     @Override
@@ -295,7 +296,7 @@ public class OrganizeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         notifyItemRemoved(position);
                         repository.deleteTask(((TaskViewHolder) holder).task);
                         ((OrganizeActivity) context).getDialog().refreshDrawer();
-                        ((OrganizeActivity) context).getTaskSaver().showTaskDeleted(((TaskViewHolder) holder).task);
+                        ((OrganizeActivity) context).getUndoSnackbar().showTaskDeleted(((TaskViewHolder) holder).task);
                         WidgetProvider.notifyDataChanged(context);
                     }
                 };
@@ -338,11 +339,11 @@ public class OrganizeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             List<Task> tasks = new ArrayList<>();
 
             // Renumber that category's tasks so their stored order follows the list
-            Long date = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
             for (int i = 0; i < items.size(); i++) {
                 Object item = items.get(i);
                 if (item instanceof Task && ((Task) item).category.id == category.id) {
-                    ((Task) item).position = date - i;
+                    ((Task) item).position = now - i;
                     tasks.add(((Task) item));
                 }
             }
@@ -360,7 +361,7 @@ public class OrganizeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public int getDragFlags(RecyclerView.ViewHolder viewHolder, int position, int direction, int deltaX) {
+    public int getDragFlags(RecyclerView.ViewHolder viewHolder, int position, int x, int y) {
         // Category rows return 0 and cannot be dragged. Only task rows move.
         return viewHolder instanceof CategoryViewHolder ? 0 : 8193;
     }
@@ -372,7 +373,7 @@ public class OrganizeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Worked ids: the category at position 0 gets -1 and the one at position 3 gets -4. A task's
+     * Worked ids: the category with id 0 gets -1 and the one with id 3 gets -4. A task's
      * id is its own id.
      */
     @Override
@@ -386,21 +387,21 @@ public class OrganizeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return items.size();
     }
 
-    public void saveTasks() {
+    public void clearCompletedTasks() {
         List<Task> tasks = repository.removeCompletedTasks();
         // Views, the dialog and the widget are refreshed only when at least one completed task was
         // removed.
         if (tasks.size() > 0) {
             reloadItems();
             ((OrganizeActivity) context).getDialog().refreshDrawer();
-            ((OrganizeActivity) context).getTaskSaver().showTasksCleared(tasks);
+            ((OrganizeActivity) context).getUndoSnackbar().showTasksCleared(tasks);
             WidgetProvider.notifyDataChanged(context);
         }
     }
 
     public void reloadItems() {
         // This replaces the list object itself, not its contents, and rebinds every row.
-        items = repository.loadAllCategories();
+        items = repository.loadCategoriesAndTasks();
         notifyDataSetChanged();
     }
 

@@ -2,6 +2,7 @@ package com.galsavex.todo.activities;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -12,18 +13,18 @@ import com.galsavex.todo.widget.WidgetProvider;
 
 public class OrganizeActivity extends Activity implements DialogInterface.OnDismissListener {
     private OrganizeDialog dialog;
-    private UndoSnackbar taskSaver;
+    private UndoSnackbar undoSnackbar;
 
     public OrganizeDialog getDialog() {
         return dialog;
     }
 
-    public UndoSnackbar getTaskSaver() {
+    public UndoSnackbar getUndoSnackbar() {
         // Created lazily, so onStop only dismisses a snackbar that was actually used.
-        if (taskSaver == null) {
-            taskSaver = new UndoSnackbar(this);
+        if (undoSnackbar == null) {
+            undoSnackbar = new UndoSnackbar(this);
         }
-        return taskSaver;
+        return undoSnackbar;
     }
 
     @Override
@@ -41,7 +42,7 @@ public class OrganizeActivity extends Activity implements DialogInterface.OnDism
         } else {
             // Null-safe check. The flag is true only when the activity was launched with the MAIN
             // action.
-            boolean isMainAction = getIntent().getAction() != null && getIntent().getAction().equals("android.intent.action.MAIN");
+            boolean isMainAction = getIntent().getAction() != null && getIntent().getAction().equals(Intent.ACTION_MAIN);
             dialog = new OrganizeDialog(this, isMainAction);
             dialog.setOnDismissListener(this);
             dialog.show();
@@ -56,10 +57,10 @@ public class OrganizeActivity extends Activity implements DialogInterface.OnDism
 
     @Override
     public void onStop() {
-        if (taskSaver != null) {
+        if (undoSnackbar != null) {
             // Dismisses any pending undo snackbar with a zero delay before the activity goes out
             // of view.
-            taskSaver.dismiss(0L);
+            undoSnackbar.dismiss(0L);
         }
         super.onStop();
     }

@@ -137,7 +137,7 @@ public class TaskDatabase extends SQLiteOpenHelper {
 	 * Returns one flat list with each visible category followed by its own tasks. Hidden
 	 * categories and their tasks are left out entirely.
 	 */
-	public List<Object> loadAllCategories() {
+	public List<Object> loadCategoriesAndTasks() {
 		List<Object> categoriesAndTasks = new ArrayList<>(128);
 		SQLiteDatabase database = getReadableDatabase();
 		Cursor cursor = database.rawQuery("SELECT * FROM categories ORDER BY position ASC", null);
@@ -177,7 +177,7 @@ public class TaskDatabase extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Unlike loadAllCategories, this includes hidden categories.
+	 * Unlike loadCategoriesAndTasks, this includes hidden categories.
 	 */
 	public List<Category> getCategories() {
 		List<Category> categories = new ArrayList<>(16);
@@ -237,8 +237,8 @@ public class TaskDatabase extends SQLiteOpenHelper {
 	public void deleteCategory(Category category) {
 		SQLiteDatabase database = getWritableDatabase();
 		database.delete("categories", "_id = " + category.id, null);
-		// Closes the gap left by the deleted category so positions stay contiguous from 0.
 		database.delete("tasks", "category = " + category.id, null);
+		// Closes the gap left by the deleted category so positions stay contiguous from 0.
 		reorderCategories(database);
 		database.close();
 	}

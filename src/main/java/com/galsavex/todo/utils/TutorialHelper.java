@@ -2,6 +2,7 @@ package com.galsavex.todo.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -38,14 +39,14 @@ public class TutorialHelper {
 
 	public void attachDrawerListener(DrawerLayout drawer) {
 		// The context must be an OrganizeActivity that supplies the shared undo bar.
-		final UndoSnackbar snackbar = ((OrganizeActivity) context).getTaskSaver();
+		final UndoSnackbar snackbar = ((OrganizeActivity) context).getUndoSnackbar();
 		final DrawerLayout.SimpleDrawerListener listener = new DrawerLayout.SimpleDrawerListener() {
 			@Override
 			public void onDrawerOpened(View view) {
 				// The reorder tip reappears on every open until the user taps OK, which sets the
 				// flag.
 				if (!hasFlag("organize_drawer_category_reordered")) {
-					snackbar.show(context.getString(R.string.tutorial_reorder_categories), context.getString(R.string.ok), -1, new View.OnClickListener() {
+					snackbar.show(context.getString(R.string.tutorial_reorder_categories), context.getString(R.string.ok), Color.WHITE, new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
 							snackbar.dismiss(0);
@@ -66,13 +67,12 @@ public class TutorialHelper {
 
 	// Shows a tap icon sliding over the drawer edge until the user opens the drawer.
 	public void showTapHint(ViewGroup container) {
-		int size = DialogDrawerLayout.getDefaultEdgeSize(context);
+		final int size = DialogDrawerLayout.getDefaultEdgeSize(context);
 		final FrameLayout shade = new FrameLayout(context);
 		shade.setBackgroundColor(0x77FFEB3B);
 		// The shade strip covers the drawer's edge area on the left: the edge size wide, full
 		// height.
-		container.addView(shade, new FrameLayout.LayoutParams(size, -1, Gravity.LEFT));
-		final int finalSize = size;
+		container.addView(shade, new FrameLayout.LayoutParams(size, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.LEFT));
 		final ImageView tapIcon = new ImageView(context);
 		tapIcon.setImageResource(R.drawable.click);
 		tapIcon.setColorFilter(0xCCFFEB3B, PorterDuff.Mode.SRC_IN);
@@ -100,8 +100,8 @@ public class TutorialHelper {
 				// Replays until the user has opened the drawer. After that, shade and icon slide
 				// left by their own width, out of view.
 				if (hasFlag("organize_drawer_opened_by_user")) {
-					shade.animate().translationX(-finalSize);
-					tapIcon.animate().translationX(-finalSize);
+					shade.animate().translationX(-size);
+					tapIcon.animate().translationX(-size);
 				} else {
 					tapIcon.startAnimation(set);
 				}

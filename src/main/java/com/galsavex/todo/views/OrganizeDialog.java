@@ -68,7 +68,7 @@ public class OrganizeDialog extends AlertDialog {
 
         // Set up the PullableLayout once in the constructor
         pullableLayout = (PullableLayout) drawer.findViewById(R.id.pullable_layout);
-        // A pull waits 400 ms, saves the tasks, then ends the spinner 80 ms later. organizeAdapter
+        // A pull waits 400 ms, clears the completed tasks, then ends the spinner 80 ms later. organizeAdapter
         // is assigned further down, but this only runs after a pull, once the constructor has
         // finished.
         pullableLayout.setOnRefreshListener(new PullableLayout.OnRefreshListener() {
@@ -77,7 +77,7 @@ public class OrganizeDialog extends AlertDialog {
                 pullableLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        organizeAdapter.saveTasks();
+                        organizeAdapter.clearCompletedTasks();
                         pullableLayout.postDelayed(new Runnable() {
                             @Override
                             public void run() {

@@ -28,7 +28,7 @@ public class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory
     public WidgetViewsFactory(Context applicationContext) {
         this.context = applicationContext;
         repository = new TaskDatabase(applicationContext);
-        items = repository.loadAllCategories();
+        items = repository.loadCategoriesAndTasks();
         settings = new CustomizeSettings(context);
     }
 
@@ -39,7 +39,7 @@ public class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory
     @Override
     public void onDataSetChanged() {
         // Reload tasks and categories
-        items = repository.loadAllCategories();
+        items = repository.loadCategoriesAndTasks();
     }
 
     @Override
@@ -149,7 +149,7 @@ public class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory
         if (position >= getCount()) {
             return -1;
         }
-        return items.get(position) instanceof Category ? (long) (-((Category) items.get(position)).id - 1) : ((Task) items.get(position)).id;
+        return items.get(position) instanceof Category ? -((Category) items.get(position)).id - 1 : ((Task) items.get(position)).id;
     }
 
     @Override

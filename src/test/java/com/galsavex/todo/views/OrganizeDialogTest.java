@@ -207,7 +207,7 @@ public class OrganizeDialogTest {
 
     private List<String> rows() {
         List<String> rows = new ArrayList<>();
-        for (Object item : db.loadAllCategories()) {
+        for (Object item : db.loadCategoriesAndTasks()) {
             rows.add(item instanceof Category ? "[" + ((Category) item).title + "]" : ((Task) item).text);
         }
         return rows;
@@ -529,7 +529,7 @@ public class OrganizeDialogTest {
         assertWidgetReloads();
         assertEquals("Tomorrow", ((CategoryViewHolder) holder(list, 0)).title.getText().toString());
         assertEquals(new WidgetViewsFactory(app).getCount(), rows().size());
-        assertEquals("Tomorrow", ((Category) new TaskDatabase(app).loadAllCategories().get(0)).title);
+        assertEquals("Tomorrow", ((Category) new TaskDatabase(app).loadCategoriesAndTasks().get(0)).title);
     }
 
     @Test
