@@ -374,7 +374,7 @@ public class OrganizeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     /**
      * Worked ids: the category with id 0 gets -1 and the one with id 3 gets -4. A task's
-     * id is its own id.
+     * id is its row id.
      */
     @Override
     public long getItemId(int position) {
